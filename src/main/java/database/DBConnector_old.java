@@ -1827,28 +1827,38 @@ public class DBConnector_old {
 	 */
 	public File createRechnung(String dateiname, String rechnungsadresse_name, String rechnungsadresse_strasse, String rechnungsadresse_ort, ArrayList<EinzelTermin> rechnung_termine, boolean ust19, Component parentComponent, String rechnungsadresse)
 	{
-		String rechnungsstring = "";
+		ArrayList<String> anzahlstunden = new ArrayList<String>();
+		ArrayList<String> leistungen = new ArrayList<String>();
+		ArrayList<String> stundensaetze = new ArrayList<String>();
+		addRechnungszeilen(rechnung_termine, anzahlstunden, leistungen, stundensaetze);
+		return createRechnung(dateiname, rechnungsadresse_name, rechnungsadresse_strasse, rechnungsadresse_ort, anzahlstunden, leistungen, stundensaetze, ust19, parentComponent, 0, rechnungsadresse);
 		
-		//Iterate over all the arraylists and create a string which can subsequently be used in the tex template
-		//This string still needs to be escaped for LaTex
+	}
+	
+	/**
+	 * Adds one row for each appointment: quantity 1, the service with the date, and the rate. A
+	 * group session is told by its group appointment, in the old store by the "g" of its ID.
+	 */
+	protected void addRechnungszeilen(ArrayList<EinzelTermin> rechnung_termine, ArrayList<String> anzahlstunden, ArrayList<String> leistungen, ArrayList<String> stundensaetze)
+	{
 		for(EinzelTermin t : rechnung_termine)
 		{
 			String[] values = t.getDatum().split("-");
+			anzahlstunden.add("1");
+			stundensaetze.add(t.getStundensatz());
 			
-			if(t.getId().startsWith("g"))
+			if(t.getId().startsWith("g") || (t.getG_id() != null && !t.getG_id().equals("")))
 			{
 				//Gruppe
-				rechnungsstring += "\\\\Artikel{1}{Psychotherapie Gruppe am " + values[2] + "." + values[1] + "." + values[0] + "}{" + t.getStundensatz() + "}";
+				leistungen.add("Psychotherapie Gruppe am " + values[2] + "." + values[1] + "." + values[0]);
 			}
 			else
 			{
 				//Einzeltermin
-				rechnungsstring += "\\\\Artikel{1}{Psychotherapie Einzel am " + values[2] + "." + values[1] + "." + values[0] + "}{" + t.getStundensatz() + "}";
+				leistungen.add("Psychotherapie Einzel am " + values[2] + "." + values[1] + "." + values[0]);
 			}
 			
 		}
-		return createRechnungInternal(dateiname, rechnungsadresse_name, rechnungsadresse_strasse, rechnungsadresse_ort, rechnungsstring, ust19, parentComponent, 0, rechnungsadresse);
-		
 	}
 	
 	/**
@@ -1987,6 +1997,16 @@ public class DBConnector_old {
 	 */
 	public String createQuartalsbestaetigungWorldFileForClient(Klient k, String erstellungsdatum, String beginnmonat, String endemonat, String jahr)
 	{
+		return createWordFileForClient(k, "Quartalsbestaetigung", "_Quartalsbestaetigung_" + beginnmonat + "-" + endemonat + jahr, erstellungsdatum, beginnmonat, endemonat, jahr, "");
+	}
+	
+	/**
+	 * Fills <dbstring>Quartalsbestaetigungen/_Vorlage_<vorlage>.docx and writes
+	 * <date><ausgabe>_<first>_<last>.docx into the same folder. Always returns ""; failures are
+	 * only printed.
+	 */
+	protected String createWordFileForClient(Klient k, String vorlage, String ausgabe, String erstellungsdatum, String beginnmonat, String endemonat, String jahr, String aufnahmedatum)
+	{
 		Date date = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
         String dateString = dateFormatter.format(date);
@@ -1994,7 +2014,7 @@ public class DBConnector_old {
 		try
 		{
 		
-			XWPFDocument doc = new XWPFDocument(OPCPackage.open(this.dbstring + "Quartalsbestaetigungen/_Vorlage_Quartalsbestaetigung.docx"));
+			XWPFDocument doc = new XWPFDocument(OPCPackage.open(this.dbstring + "Quartalsbestaetigungen/_Vorlage_" + vorlage + ".docx"));
 			
 			// Placeholders are replaced per text run, so one split across runs by Word formatting
 			// is not found. Each check below works on the text already changed by the ones before
@@ -2079,10 +2099,16 @@ public class DBConnector_old {
 	            		text = text.replace("##JAHR", jahr);
 	            		r.setText(text,0);
 	                }
+	            	
+	            	if(text != null && text.contains("##AUFNAHMEDATUM"))
+	                {                               
+	            		text = text.replace("##AUFNAHMEDATUM", aufnahmedatum);
+	            		r.setText(text,0);
+	                }
 	        	}
 			}
 			
-			FileOutputStream fop = new FileOutputStream(this.dbstring + "Quartalsbestaetigungen/" + dateString + "_Quartalsbestaetigung_" + beginnmonat + "-" + endemonat + jahr + "_" + k.getVorname() + "_" + k.getNachname() + ".docx");
+			FileOutputStream fop = new FileOutputStream(this.dbstring + "Quartalsbestaetigungen/" + dateString + ausgabe + "_" + k.getVorname() + "_" + k.getNachname() + ".docx");
 			doc.write(fop);
 			fop.close();
 			
@@ -2099,7 +2125,10 @@ public class DBConnector_old {
 		return "";		
 	}
 	
-	public String createDokuWordFileForGruppe(Gruppe g, File targetFile)
+	/**
+	 * With zahlung false the rates are left out.
+	 */
+	public String createDokuWordFileForGruppe(Gruppe g, File targetFile, boolean zahlung)
 	{
 		XWPFDocument document = new XWPFDocument();
 		
@@ -2133,6 +2162,11 @@ public class DBConnector_old {
 		para1Run.addBreak();
 		para1Run.setText("Anmerkung: " + g.getAnmerkung());
 		para1Run.addBreak();
+		if(zahlung)
+		{
+			para1Run.setText("Stundensatz: " + g.getStundensatz());
+			para1Run.addBreak();
+		}
 		
 		ArrayList<Klient> allclients = getClientsForGroup(g);
 		if(allclients != null && allclients.size() > 0)
@@ -2142,7 +2176,7 @@ public class DBConnector_old {
 			for(Klient k : allclients)
 			{
 				para1Run.addBreak();
-				para1Run.setText(k.toString());
+				para1Run.setText(k.getFullName());
 			}
 			para1Run.addBreak();
 		}
@@ -2163,11 +2197,11 @@ public class DBConnector_old {
 		XWPFParagraph para2 = document.createParagraph();
 		para2.setAlignment(ParagraphAlignment.LEFT);
 		XWPFRun para2Run = para2.createRun();
-		HashMap<GruppenTermin, File> alldoku = new HashMap<GruppenTermin, File>();
+		HashMap<GruppenTermin, String> alldoku = new HashMap<GruppenTermin, String>();
 		for(GruppenTermin t : alltermine)
 		{
 			para2Run.setText(t.getDatum() + ", " + t.getUhrzeit() + " Uhr; ");
-			alldoku.put(t, getDokuFile(g, t));
+			alldoku.put(t, getDoku(g, t));
 		}
 		para2Run.addBreak();
 		
@@ -2206,7 +2240,7 @@ public class DBConnector_old {
 			subTitle4.setAlignment(ParagraphAlignment.LEFT);
 			XWPFRun subTitleRun4 = subTitle4.createRun();
 			String settingstring = "(Einzel)";
-			if(key.getId().startsWith("g"))
+			if(key.getId().startsWith("g") || (key.getG_id() != null && !key.getG_id().equals("")))
 			{
 				settingstring = "(Gruppe)";
 			}
@@ -2229,26 +2263,10 @@ public class DBConnector_old {
 			para6.setAlignment(ParagraphAlignment.LEFT);
 			XWPFRun para6Run = para6.createRun();
 			
-			if(alldoku.get(key) != null)
+			for(String line : alldoku.get(key).split("\n"))
 			{
-				try
-				{
-					BufferedReader br = new BufferedReader(new FileReader(alldoku.get(key)));
-					String line;
-					while ((line = br.readLine()) != null)
-					{
-						para6Run.setText(line);
-						para6Run.addBreak();
-					}
-				} 
-				catch (FileNotFoundException e)
-				{
-					e.printStackTrace();
-				} 
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+				para6Run.setText(line);
+				para6Run.addBreak();
 			}
 			
 			ArrayList<File> files = getAllFilesForTermin(g, key);
@@ -2317,7 +2335,10 @@ public class DBConnector_old {
 		return "";
 	}
 	
-	public String createDokuWordFileForClient(Klient k, File targetFile)
+	/**
+	 * With zahlung false the rates and payment status are left out.
+	 */
+	public String createDokuWordFileForClient(Klient k, File targetFile, boolean zahlung)
 	{
 		XWPFDocument document = new XWPFDocument();
 		
@@ -2351,6 +2372,11 @@ public class DBConnector_old {
 		para1Run.addBreak();
 		para1Run.setText("eMail: " + k.getEmail());
 		para1Run.addBreak();
+		if(zahlung)
+		{
+			para1Run.setText("Stundensatz: " + k.getStundensatz());
+			para1Run.addBreak();
+		}
 		
 		if(k.getHvzahl() != null && !k.getHvzahl().equals(""))
 		{
@@ -2428,11 +2454,11 @@ public class DBConnector_old {
 		XWPFParagraph para2 = document.createParagraph();
 		para2.setAlignment(ParagraphAlignment.LEFT);
 		XWPFRun para2Run = para2.createRun();
-		HashMap<EinzelTermin, File> alldoku = new HashMap<EinzelTermin, File>();
+		HashMap<EinzelTermin, String> alldoku = new HashMap<EinzelTermin, String>();
 		for(EinzelTermin t : alltermine)
 		{
 			para2Run.setText(t.getDatum() + ", " + t.getUhrzeit() + " Uhr; ");
-			alldoku.put(t, getDokuFile(k, t));
+			alldoku.put(t, getDoku(k, t));
 		}
 		para2Run.addBreak();
 		
@@ -2470,7 +2496,7 @@ public class DBConnector_old {
 			subTitle4.setAlignment(ParagraphAlignment.LEFT);
 			XWPFRun subTitleRun4 = subTitle4.createRun();
 			String settingstring = "(Einzel)";
-			if(key.getId().startsWith("g"))
+			if(key.getId().startsWith("g") || (key.getG_id() != null && !key.getG_id().equals("")))
 			{
 				settingstring = "(Gruppe)";
 			}
@@ -2482,7 +2508,7 @@ public class DBConnector_old {
 			XWPFParagraph para4 = document.createParagraph();
 			para4.setAlignment(ParagraphAlignment.LEFT);
 			XWPFRun para4Run = para4.createRun();
-			para4Run.setText("Anwesend: " + key.isAnwesend() + ", " + "Status: " + key.getBezahltStatus() + ", "
+			para4Run.setText("Anwesend: " + key.isAnwesend() + ", " + (zahlung ? "Stundensatz: " + key.getStundensatz() + ", " + "Status: " + key.getBezahltStatus() + ", " : "")
 					+ "Anmerkung: " + key.getAnmerkung());
 			
 			XWPFParagraph para5 = document.createParagraph();
@@ -2495,26 +2521,10 @@ public class DBConnector_old {
 			para6.setAlignment(ParagraphAlignment.LEFT);
 			XWPFRun para6Run = para6.createRun();
 			
-			if(alldoku.get(key) != null)
+			for(String line : alldoku.get(key).split("\n"))
 			{
-				try
-				{
-					BufferedReader br = new BufferedReader(new FileReader(alldoku.get(key)));
-					String line;
-					while ((line = br.readLine()) != null)
-					{
-						para6Run.setText(line);
-						para6Run.addBreak();
-					}
-				} 
-				catch (FileNotFoundException e)
-				{
-					e.printStackTrace();
-				} 
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+				para6Run.setText(line);
+				para6Run.addBreak();
 			}
 			
 			ArrayList<File> files = getAllFilesForTermin(k, key);

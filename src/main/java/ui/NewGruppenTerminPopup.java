@@ -1107,7 +1107,7 @@ private static final long serialVersionUID = 1L;
 						}
 						// Clients without a stored row are not written.
 						if(t!=null) {
-							EinzelTermin newtermin = new EinzelTermin(t.getId(), selectedgroup.getID(), gt.getId(), "", null, null, "", stundensatz, anwesend, bezahltstatus, anmerkung, rechnungstring, "");
+							EinzelTermin newtermin = new EinzelTermin(t.getId(), k.getID(), gt.getId(), "", null, null, "", stundensatz, anwesend, bezahltstatus, anmerkung, rechnungstring, "");
 							dbconnector.updateTermin(k, t, newtermin);
 						}
 					}

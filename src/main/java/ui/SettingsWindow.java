@@ -32,6 +32,7 @@ import database.DBConnector;
 
 import dataobjects.Institution;
 
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -56,9 +57,11 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
@@ -922,6 +925,21 @@ public class SettingsWindow extends JDialog {
 			new NewInstitutionPopup(SettingsWindow.this, "Neue Institution anlegen", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, null, false);
 		} else {
 			new NewInstitutionPopup(SettingsWindow.this, "Institution bearbeiten", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, pid, false);
+		}
+	}
+
+	/**
+	 * Renders the list cells without the focus border, as the other windows' renderers do.
+	 */
+	class CellRenderer3 extends DefaultTableCellRenderer {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+				boolean hasFocus, int row, int column) {
+			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+			setBorder(noFocusBorder);
+			return this;
 		}
 	}
 }

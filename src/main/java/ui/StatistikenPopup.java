@@ -1125,7 +1125,7 @@ public class StatistikenPopup extends JDialog {
 					gruppenterminecount++;
 					ArrayList<Klient> teilnehmer = gt.getTeilnehmer();
 					for(Klient k : teilnehmer) {
-						ArrayList<GruppenTermin> termine2 = dbconnector.getGruppenTermine(k);
+						ArrayList<EinzelTermin> termine2 = dbconnector.getGruppenTermine(k);
 						// Billing status, date, rate and attendance come from each participant's
 						// own record for the group appointment, not from the group appointment.
 						EinzelTermin et = dbconnector.getEinzelTerminKlientfuerGruppenTermin(k, gt);							
