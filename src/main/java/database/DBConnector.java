@@ -631,7 +631,13 @@ public class DBConnector extends DBConnector_old {
 		ArrayList<EinzelTermin> list = new ArrayList<EinzelTermin>();
 		for (List<String> row : query("SELECT " + TERMIN + " FROM Termine WHERE " + where + " ORDER BY ID", params)) {
 			EinzelTermin t = new EinzelTermin(row);
-			GruppenTermin gt = t.getG_id().equals("") ? null : getGruppenTerminByID(t.getG_id());
+			// The windows tell an individual appointment by its null g_id.
+			GruppenTermin gt = null;
+			if (t.getG_id().equals("")) {
+				t.setG_id(null);
+			} else {
+				gt = getGruppenTerminByID(t.getG_id());
+			}
 			if (gt != null) {
 				t.setDatum(gt.getDatum());
 				t.setUhrzeit(gt.getUhrzeit());
@@ -935,10 +941,15 @@ public class DBConnector extends DBConnector_old {
 
 			File ordner = new File(dbfolder + "Honorarnoten");
 			String datum = new SimpleDateFormat("yyyyMMdd").format(new Date());
-			int nummer = 1;
-			File rechnung;
-			while (!(rechnung = new File(ordner, datum + nummer + "_" + klientname.replace(' ', '_') + ".docx")).createNewFile()) {
+			// The invoice number is the date and the first serial that no invoice of that day has.
+			int nummer = 0;
+			File rechnung = null;
+			while (rechnung == null || !rechnung.createNewFile()) {
 				nummer++;
+				String prefix = datum + nummer + "_";
+				if (ordner.list((dir, n) -> n.startsWith(prefix)).length == 0) {
+					rechnung = new File(ordner, prefix + klientname.replace(' ', '_') + ".docx");
+				}
 			}
 			LinkedHashMap<String, String> werte = new LinkedHashMap<String, String>();
 			werte.put(KlientOverviewWindow.PLATZHALTERSTRING_NAME, name);

@@ -17,7 +17,10 @@ public class DateFormatter extends AbstractFormatter {
 
 	@Override
 	public Object stringToValue(String text) throws ParseException {
-		return dateFormatter.parseObject(text);
+		// The picker reads its value back as a Calendar.
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(dateFormatter.parse(text));
+		return cal;
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class DokumenteTest {
 				true, null, "", "Eva Berg", "17.05.1980", "");
 		File r2 = db.createRechnung("Eva Berg", "Gasse 1", "1010 Wien", new ArrayList<EinzelTermin>(Arrays.asList(einzel)),
 				false, null, "1. April 2026", "Eva Berg", "17.05.1980", "");
-		assertNotEquals(r1, r2);
+		assertNotEquals(r1.getName().split("_")[0], r2.getName().split("_")[0]);
 		assertEquals(new File(folder.getRoot(), "db/Honorarnoten"), r1.getParentFile());
 		String text = text(r1);
 		assertTrue(text.contains("Eva Berg\nGasse 1\n1010 Wien"));

@@ -54,6 +54,7 @@ public class TermineTest {
 				Termin.BEZAHLTSTATUS_OFFEN, "", "", "{\\rtf1 neu}");
 		db.updateTermin(k, t, neu);
 		EinzelTermin read = db.getEinzelTermine(k).get(0);
+		assertNull(read.getG_id());
 		assertEquals("2026-03-03", read.getDatum());
 		assertFalse(read.isAnwesend());
 		assertEquals("{\\rtf1 neu}", read.getDoku());
