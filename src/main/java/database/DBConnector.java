@@ -94,15 +94,14 @@ public class DBConnector extends DBConnector_old {
 	 */
 	public void createDatabase() {
 		String t = " TEXT(255), ";
+		String adresse = " (ID COUNTER PRIMARY KEY, Name" + t + "Strasse" + t + "Strassennummer" + t + "PLZ" + t + "Ort" + t
+				+ "Adresszusatz" + t + "Telefon" + t + "eMail" + t + "Anmerkung MEMO)";
 		String[] tables = {
 				"Einstellungen (ID COUNTER PRIMARY KEY, Theme" + t + "Schriftgroesse" + t + "Erststart" + t + "Adminoptionen"
 						+ t + "Kompaktansicht" + t + "Forensik" + t + "RechnungsmodusWord" + t + "NutzerVorname" + t
 						+ "NutzerNachname" + t + "NutzerAnschrift" + t + "NutzerOrt" + t + "NutzerBeruf" + t + "NutzerIBAN" + t
 						+ "NutzerSerial TEXT(255))",
-				"Institutionen (ID COUNTER PRIMARY KEY, Name" + t + "Strasse" + t + "Strassennummer" + t + "PLZ" + t + "Ort" + t
-						+ "Adresszusatz" + t + "Telefon" + t + "eMail" + t + "Anmerkung MEMO)",
-				"Rechnungsadressen (ID COUNTER PRIMARY KEY, Name" + t + "Strasse" + t + "Strassennummer" + t + "PLZ" + t + "Ort"
-						+ t + "Adresszusatz" + t + "Telefon" + t + "eMail" + t + "Anmerkung MEMO)",
+				"Institutionen" + adresse, "Rechnungsadressen" + adresse,
 				"Klienten (ID COUNTER PRIMARY KEY, Vorname" + t + "Nachname" + t + "Geburtsdatum" + t + "Strasse" + t
 						+ "Strassennummer" + t + "PLZ" + t + "Ort" + t + "Telefon" + t + "eMail" + t + "Stundensatz" + t
 						+ "Abgeschlossen YESNO, HVZahl" + t + "Richtername" + t + "Richtergeschlecht" + t
@@ -349,14 +348,19 @@ public class DBConnector extends DBConnector_old {
 	}
 
 	/**
-	 * Checks the stored licence key and sets the demo flag. No key algorithm is known here, so
-	 * this stands in for a licence server that refuses every key: demo mode stays on.
+	 * Checks the stored licence key and sets the demo flag that getDemo returns.
 	 */
 	public boolean isDemo() {
-		String serial = getNutzerSerial();
-		boolean keyaccepted = false; // no check of serial can accept it here
-		demo = !keyaccepted;
+		demo = !isKeyAccepted(getNutzerSerial());
 		return demo;
+	}
+
+	/**
+	 * No key algorithm is known here, so this stands in for a licence server that refuses every
+	 * key: demo mode stays on.
+	 */
+	private static boolean isKeyAccepted(String serial) {
+		return false;
 	}
 
 	public boolean getDemo() {

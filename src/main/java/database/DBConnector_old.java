@@ -1822,8 +1822,7 @@ public class DBConnector_old {
 	
 	/**
 	 * Each appointment's date is split on "-" and written as day.month.year, so parts a-b-c become
-	 * c.b.a. IDs starting with "g" are billed as group sessions and all others as individual ones,
-	 * each with quantity 1. Invoice mode 0 is used.
+	 * c.b.a. The rows come from addRechnungszeilen. Invoice mode 0 is used.
 	 */
 	public File createRechnung(String dateiname, String rechnungsadresse_name, String rechnungsadresse_strasse, String rechnungsadresse_ort, ArrayList<EinzelTermin> rechnung_termine, boolean ust19, Component parentComponent, String rechnungsadresse)
 	{
