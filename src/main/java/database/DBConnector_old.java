@@ -2175,7 +2175,7 @@ public class DBConnector_old {
 			for(Klient k : allclients)
 			{
 				para1Run.addBreak();
-				para1Run.setText(k.getFullName());
+				para1Run.setText(zahlung ? k.toString() : k.getFullName());
 			}
 			para1Run.addBreak();
 		}
