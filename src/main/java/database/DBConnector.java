@@ -605,7 +605,7 @@ public class DBConnector extends DBConnector_old {
 	 * the participant list.
 	 */
 	public void deleteGroup(Gruppe g) {
-		for (GruppenTermin gt : getGruppenTermine(g)) {
+		for (GruppenTermin gt : gruppenTermine("G_ID = ?", nr(g.getID()))) {
 			for (File f : getAllFilesForTermin(gt)) {
 				f.delete();
 			}
@@ -616,6 +616,7 @@ public class DBConnector extends DBConnector_old {
 		update("DELETE FROM Gruppenteilnehmer WHERE G_ID = ?", nr(g.getID()));
 		update("DELETE FROM Gruppen WHERE ID = ?", nr(g.getID()));
 	}
+
 	// ---------------------------------------------------------------- appointments
 
 	/**
