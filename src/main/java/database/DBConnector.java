@@ -536,6 +536,11 @@ public class DBConnector extends DBConnector_old {
 				p.getTelefonnummer(), p.getEmail(), p.getAnmerkung());
 	}
 
+	@Override
+	public void deletePerson(Klient k, String pid) {
+		update("DELETE FROM Personen WHERE ID = ? AND K_ID = ?", nr(pid), nr(k.getID()));
+	}
+
 	// ---------------------------------------------------------------- groups
 
 	private static Object[] werte(Gruppe g) {
@@ -784,9 +789,10 @@ public class DBConnector extends DBConnector_old {
 	}
 
 	/**
-	 * Removes the record of the file; the caller deletes the file itself.
+	 * Removes the file and its record.
 	 */
 	public boolean deleteFile(Termin t, File f, boolean gruppe) {
+		f.delete();
 		return update("DELETE FROM Dateien WHERE T_ID = ? AND Gruppentermin = ? AND Pfad = ?", nr(t.getId()), gruppe, f.getPath()) > 0;
 	}
 

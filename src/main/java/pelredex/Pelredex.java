@@ -61,6 +61,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1935,10 +1936,14 @@ public class Pelredex {
 			
 			//Geburtstagskontrolle
 			if (rdbtnClients.isSelected() && value.toString().length() == 10 && value.toString().contains("-")) {
-				LocalDate gebdatum = LocalDate.parse(value.toString());
-				gebdatum = gebdatum.withYear(date.getYear());
-				if (gebdatum.isEqual(date)) {
-					this.setForeground(Color.RED);
+				try {
+					LocalDate gebdatum = LocalDate.parse(value.toString());
+					gebdatum = gebdatum.withYear(date.getYear());
+					if (gebdatum.isEqual(date)) {
+						this.setForeground(Color.RED);
+					}
+				} catch (DateTimeParseException e) {
+					// not a yyyy-MM-dd date, such as a phone number: drawn as it is
 				}
 			}
 			

@@ -211,22 +211,31 @@ public class NewClientPopup extends JDialog {
 			personbuttonpanel.add(personbearbeiten, topc);
 			personbearbeiten.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if (personlist.getSelectedRowCount() != 1) {
-						JOptionPane.showMessageDialog(NewClientPopup.this,
-								"Bitte Eintrag auswählen!", "Fehler",
-								JOptionPane.ERROR_MESSAGE);
-						return;
+					String pid = selectedPerson(personlist);
+					if (pid != null) {
+						new NewPersonPopup(NewClientPopup.this, "Person bearbeiten",
+								Dialog.ModalityType.APPLICATION_MODAL, dbconnector, k, pid);
+						fillPersons();
 					}
-					// The table has no row sorter, so the view row is also the model row.
-					String pid = personmodel.getValueAt(personlist.getSelectedRow(), 0)
-							.toString();
-					new NewPersonPopup(NewClientPopup.this, "Person bearbeiten",
-							Dialog.ModalityType.APPLICATION_MODAL, dbconnector, k, pid);
-					fillPersons();
+				}
+			});
+
+			topc.gridx = 2;
+			JButton personloeschen = new JButton("Person löschen");
+			personloeschen.setPreferredSize(new Dimension(200, 30));
+			personbuttonpanel.add(personloeschen, topc);
+			personloeschen.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					String pid = selectedPerson(personlist);
+					if (pid != null) {
+						dbconnector.deletePerson(k, pid);
+						fillPersons();
+					}
 				}
 			});
 			order.add(personneu);
 			order.add(personbearbeiten);
+			order.add(personloeschen);
 		}
 
 		// BUTTONS
@@ -422,6 +431,19 @@ public class NewClientPopup extends JDialog {
 			topc.insets = new Insets(2, 0, 2, 10);
 			getContentPane().add(second, topc);
 		}
+	}
+
+	/**
+	 * The ID of the selected person, or null after asking for a selection.
+	 */
+	private String selectedPerson(JTable personlist) {
+		if (personlist.getSelectedRowCount() != 1) {
+			JOptionPane.showMessageDialog(NewClientPopup.this, "Bitte Eintrag auswählen!", "Fehler",
+					JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		// The table has no row sorter, so the view row is also the model row.
+		return personmodel.getValueAt(personlist.getSelectedRow(), 0).toString();
 	}
 
 	/**

@@ -125,7 +125,10 @@ public class DBConnectorTest {
 		p.setTelefonnummer("0699");
 		db.updatePerson(p);
 		assertEquals("0699", db.getPerson(p.getID()).getTelefonnummer());
-		assertEquals(1, db.getAllPersonsForClient(k).size());
+		Person mutter = new Person(null, k.getID(), "Ida", "Mutter", "", "", "");
+		db.newPerson(k, mutter);
+		db.deletePerson(k, p.getID());
+		assertEquals(Arrays.asList(mutter.toString()), db.getAllPersonsForClient(k).stream().map(Person::toString).toList());
 	}
 
 	@Test

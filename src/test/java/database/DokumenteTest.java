@@ -7,7 +7,10 @@ import dataobjects.termin.GruppenTermin;
 import dataobjects.termin.Termin;
 import dataobjects.termintraeger.Gruppe;
 import dataobjects.termintraeger.Klient;
+import pelredex.PelredexTest;
+import ui.NewTerminPopup;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -18,6 +21,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.Stream;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -66,7 +76,21 @@ public class DokumenteTest {
 
 	@Test
 	public void documentationReportShowsTheTextAndPaymentDataOnlyWhenAsked() throws Exception {
-		db.newTermin(k, TermineTest.termin(k, null, "2026-03-02"));
+		// The documentation is typed, in bold, into NewTerminPopup and saved there.
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame owner = new JFrame();
+			owner.pack();
+			NewTerminPopup popup = new NewTerminPopup(owner, "Neuen Termin anlegen", Dialog.ModalityType.MODELESS, db, k);
+			JTextPane doku = PelredexTest.components(popup.getContentPane(), JTextPane.class).get(0);
+			SimpleAttributeSet fett = new SimpleAttributeSet();
+			StyleConstants.setBold(fett, true);
+			doku.setCharacterAttributes(fett, false);
+			doku.replaceSelection("Gespräch");
+			PelredexTest.components(popup.getContentPane(), JButton.class).stream()
+					.filter(b -> b.getText().equals("Termin anlegen")).findFirst().get().doClick();
+			owner.dispose();
+		});
+		assertTrue(db.getEinzelTermine(k).get(0).getDoku().startsWith("{\\rtf"));
 		GruppenTermin gt = new GruppenTermin(null, g.getID(), "2026-04-06", "18:00", "{\\rtf1 Gruppenarbeit}", null);
 		db.newGruppenTermin(g, gt);
 		db.newTermin(k, new EinzelTermin(null, k.getID(), gt.getId(), "", null, null, "", "40", true,

@@ -128,6 +128,7 @@ public class TermineTest {
 		assertEquals(db.getAllFilesForTermin(g, gt), db.getAllFilesForTermin(gt));
 
 		assertTrue(db.deleteFile(t, copy, false));
+		assertFalse(copy.exists());
 		assertFalse(db.deleteFile(t, copy, false));
 		assertTrue(db.getAllFilesForTermin(k, t).isEmpty());
 	}
