@@ -359,7 +359,7 @@ public class GroupOverviewWindow extends JDialog {
 				//message box
 				int answer = JOptionPane.showOptionDialog(GroupOverviewWindow.this, "Rechnung erstellen? Es wird eine Rechnung für jeden Klienten mit offenen Terminen zu den gewählten Terminen erstellt.", "Rechnung erstellen?", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
-				if (answer == JOptionPane.NO_OPTION) {
+				if (answer != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
@@ -450,7 +450,7 @@ public class GroupOverviewWindow extends JDialog {
 				//message box
 				int answer = JOptionPane.showOptionDialog(GroupOverviewWindow.this, "Termine abgerechnet? Alle offene Termine aller Klienten für die gewählten Termine werden auf den Status \"Verrechnet\" gesetzt.", "Termine abgerechnet?", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
-				if (answer == JOptionPane.NO_OPTION) {
+				if (answer != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
@@ -496,7 +496,7 @@ public class GroupOverviewWindow extends JDialog {
 				//message box
 				int answer = JOptionPane.showOptionDialog(GroupOverviewWindow.this, "Termine bezahlt? Alle verrechneten Termine aller Klienten für die gewählten Termine werden auf den Status \"Bezahlt\" gesetzt.", "Termine bezahlt?", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
-				if (answer == JOptionPane.NO_OPTION) {
+				if (answer != JOptionPane.YES_OPTION) {
 					return;
 				}
 				
@@ -543,7 +543,7 @@ public class GroupOverviewWindow extends JDialog {
 				//message box
 				int answer = JOptionPane.showOptionDialog(GroupOverviewWindow.this, "Termine uneinbringlich? Alle verrechneten Termine aller Klienten für die gewählten Termine werden auf den Status \"Uneinbringlich\" gesetzt.", "Termine abgerechnet?", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
-				if (answer == JOptionPane.NO_OPTION) {
+				if (answer != JOptionPane.YES_OPTION) {
 					return;
 				}
 				

@@ -368,7 +368,7 @@ public class KlientOverviewWindow extends JDialog{
 				}
 				int answer = JOptionPane.showOptionDialog(KlientOverviewWindow.this, 
 						"Rechnung erstellen?", "Sicher?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-				if(answer == JOptionPane.NO_OPTION){
+				if(answer != JOptionPane.YES_OPTION){
 					return;
 				}
 				ArrayList<EinzelTermin> rechnung_termine = new ArrayList<EinzelTermin>();				
@@ -494,7 +494,7 @@ public class KlientOverviewWindow extends JDialog{
 				}
 				int answer = JOptionPane.showOptionDialog(KlientOverviewWindow.this, 
 						"Termine abgerechnet??", "Sicher?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-				if(answer == JOptionPane.NO_OPTION){
+				if(answer != JOptionPane.YES_OPTION){
 					return;
 				}
 				// The selection is read again after the confirmation dialog.
@@ -526,7 +526,7 @@ public class KlientOverviewWindow extends JDialog{
 				}
 				int answer = JOptionPane.showOptionDialog(KlientOverviewWindow.this, 
 						"Termine bezahlt?", "Sicher?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-				if(answer == JOptionPane.NO_OPTION){
+				if(answer != JOptionPane.YES_OPTION){
 					return;
 				}
 				selrows = list.getSelectedRows();
@@ -557,7 +557,7 @@ public class KlientOverviewWindow extends JDialog{
 				}
 				int answer = JOptionPane.showOptionDialog(KlientOverviewWindow.this, 
 						"Termine uneinbringlich?", "Sicher?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-				if(answer == JOptionPane.NO_OPTION){
+				if(answer != JOptionPane.YES_OPTION){
 					return;
 				}
 				selrows = list.getSelectedRows();
@@ -716,7 +716,7 @@ public class KlientOverviewWindow extends JDialog{
 					
 					// Check for Windows
 					String os = System.getProperty("os.name").toLowerCase(); 
-					// The start command is built only on Windows.
+					// The start command is built only on Windows; elsewhere the empty command fails as an error.
 					if (os.contains("win")) {
 						cmd = "cmd.exe /c start \"\" \""+mailto+"\"";
 					}
@@ -729,7 +729,7 @@ public class KlientOverviewWindow extends JDialog{
 					try {
 						Runtime runtime = Runtime.getRuntime();
 						runtime.exec(cmd);
-					} catch (IOException e1) {
+					} catch (IOException | IllegalArgumentException e1) {
 						JOptionPane.showMessageDialog(KlientOverviewWindow.this, "Fehler beim Senden der Rechnung!", "Fehler", JOptionPane.ERROR_MESSAGE);
 						e1.printStackTrace();
 					}
@@ -998,7 +998,7 @@ public class KlientOverviewWindow extends JDialog{
 			// With several rows or none selected, linking is offered only when every selected
 			// termin has no invoice and is no longer open.
 			ArrayList<EinzelTermin> termine = getSelectedTermine();
-			sendrechnungbutton.setEnabled(true);
+			sendrechnungbutton.setEnabled(false);
 			if(!termine.isEmpty()){
 				boolean alltermineverknüpfbar = true;
 				for(EinzelTermin t:termine){

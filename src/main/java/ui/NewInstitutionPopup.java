@@ -212,7 +212,7 @@ public class NewInstitutionPopup extends JDialog {
 			anlegen.setText("Rechnungsadresse anlegen");
 		}
 		if (inst != null) {
-			anlegen.setText("Institution speichern");
+			anlegen.setText(institutionmode ? "Institution speichern" : "Rechnungsadresse speichern");
 		}
 		// The button panel spans all three columns, so it sits centred under the paired fields.
 		topc.gridwidth = 3;

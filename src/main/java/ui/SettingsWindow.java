@@ -43,6 +43,8 @@ import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -159,8 +161,8 @@ public class SettingsWindow extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// setup installs the look and feel for the whole application. Only this dialog is
-				// redrawn here; the owner is redrawn on save, and cancel switches back to the
-				// stored theme.
+				// redrawn here; the owner is redrawn on save, and cancel or closing the window
+				// switches back to the stored theme.
 				switch (themebox.getSelectedIndex()) {
 					case 0 -> FlatLightLaf.setup();
 					case 1 -> FlatDarkLaf.setup();
@@ -387,6 +389,13 @@ public class SettingsWindow extends JDialog {
 				}
 				setVisible(false);
 				dispose();
+			}
+		});
+		// Closing the window cancels as well, so an unsaved theme preview is put back.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				abbrechen.doClick();
 			}
 		});
 

@@ -1071,11 +1071,10 @@ public class StatistikenPopup extends JDialog {
 						if(date != null && lowdate != null && highdate != null && date.compareTo(lowdate) >= 0 && date.compareTo(highdate) <= 0) {
 							datebetween = true;
 						}
-						// Jahr mode compares the first four characters of the stored date with the
-						// year text, so getDatum() must hold at least four characters here. The
-						// other range modes depend only on datebetween, which stays false when a
-						// date is missing or unparsable.
-						if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && t.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
+						// Jahr mode compares the first four characters of a stored date that parsed
+						// above with the year text. The other range modes depend only on
+						// datebetween. Either way a missing or unparsable date does not match.
+						if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && date != null && t.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
 							if(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
 								if(rdbtnanwesendalle.isSelected() || (rdbtnnichtanwesend.isSelected() && !t.isAnwesend()) || (rdbtnnuranwesend.isSelected() && t.isAnwesend())) {
 									// The rate is stored with a decimal comma: "45,50" becomes
@@ -1184,7 +1183,7 @@ public class StatistikenPopup extends JDialog {
 							if(date != null && lowdate != null && highdate != null && date.compareTo(lowdate) >= 0 && date.compareTo(highdate) <= 0) {
 								datebetween = true;
 							}
-							if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && et.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
+							if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && date != null && et.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
 								if(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
 									if(rdbtnanwesendalle.isSelected() || (rdbtnnichtanwesend.isSelected() && !et.isAnwesend()) || (rdbtnnuranwesend.isSelected() && et.isAnwesend())) {
 										BigDecimal addwert = new BigDecimal(et.getStundensatz().replace(",", "."));

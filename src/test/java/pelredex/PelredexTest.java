@@ -57,7 +57,7 @@ public class PelredexTest {
 		}
 	}
 
-	static Window waitFor(Class<? extends Window> type, String title) throws InterruptedException {
+	public static Window waitFor(Class<? extends Window> type, String title) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				String t = w instanceof JFrame ? ((JFrame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : "";
