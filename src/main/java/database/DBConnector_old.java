@@ -22,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -272,10 +274,9 @@ public class DBConnector_old {
 
 	public void newClient(Klient client)
 	{
-		// FileWriter appends in the platform default charset, while getClients and the update
-		// methods read and rewrite as Cp1252. The two agree only where the default charset is
-		// Cp1252.
-		try (BufferedWriter bw = new BufferedWriter(new FileWriter(dbstring + clientsfile, true)))
+		// Appends as Cp1252, the charset in which getClients and the update methods read and
+		// rewrite the file.
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dbstring + clientsfile, true), Charset.forName("Cp1252"))))
 		{
 			bw.write(client.toString());
 			bw.newLine();			
@@ -292,9 +293,8 @@ public class DBConnector_old {
 	}
 	
 	/**
-	 * Every line is rewritten with replaceAll. The old record text is treated as a regular
-	 * expression, and the new text as a replacement string in which $ and \ are special. Every
-	 * line containing the old text changes, not only the first. The lines are fully collected
+	 * Every line is rewritten with replace, which takes the old and the new record text literally.
+	 * Every line containing the old text changes, not only the first. The lines are fully collected
 	 * before Files.write overwrites the same file, so reading is finished before writing starts.
 	 * Returns 0 on success, 1 on I/O failure.
 	 */
@@ -306,7 +306,7 @@ public class DBConnector_old {
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldclientstring = oldclient.toString();
 			String newclientstring = newclient.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldclientstring, newclientstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldclientstring, newclientstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -321,7 +321,7 @@ public class DBConnector_old {
 	//newgroup
 	public void newGroup(Gruppe g)
 	{
-		try (BufferedWriter bw = new BufferedWriter(new FileWriter(dbstring + groupsfile, true)))
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dbstring + groupsfile, true), Charset.forName("Cp1252"))))
 		{
 			bw.write(g.toString());
 			bw.newLine();			
@@ -338,7 +338,7 @@ public class DBConnector_old {
 	}
 	
 	/**
-	 * Same replaceAll rewrite as updateClient, on the groups file: 0 on success, 1 on I/O failure.
+	 * Same replace rewrite as updateClient, on the groups file: 0 on success, 1 on I/O failure.
 	 */
 	public int updateGroup(Gruppe oldgroup, Gruppe newgroup)
 	{
@@ -348,7 +348,7 @@ public class DBConnector_old {
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldgroupstring = oldgroup.toString();
 			String newgroupstring = newgroup.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldgroupstring, newgroupstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldgroupstring, newgroupstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -375,7 +375,7 @@ public class DBConnector_old {
 			{
 				tmpDirFile.createNewFile();
 			}
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpDirFile, true));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpDirFile, true), Charset.forName("Cp1252")));
 			bw.write(p.toString());
 			bw.newLine();
 			bw.close();
@@ -413,7 +413,7 @@ public class DBConnector_old {
 			{
 				tmpDirFile.createNewFile();
 			}
-			BufferedWriter bw = new BufferedWriter(new FileWriter(dbstring + groupid + "\\" + groupid + terminfile, true));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dbstring + groupid + "\\" + groupid + terminfile, true), Charset.forName("Cp1252")));
 			bw.write(gt.toString());
 			bw.newLine();
 			bw.close();
@@ -447,7 +447,7 @@ public class DBConnector_old {
 			{
 				tmpDirFile.createNewFile();
 			}
-			BufferedWriter bw = new BufferedWriter(new FileWriter(dbstring + clientID + "\\" + clientID + terminfile, true));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dbstring + clientID + "\\" + clientID + terminfile, true), Charset.forName("Cp1252")));
 			bw.write(t.toString());
 			bw.newLine();
 			bw.close();
@@ -502,7 +502,7 @@ public class DBConnector_old {
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldterminstring = oldtermin.toString();
 			String newclientstring = newtermin.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldterminstring, newclientstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newclientstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			if(updatedoku)
@@ -536,7 +536,7 @@ public class DBConnector_old {
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldterminstring = oldtermin.toString();
 			String newclientstring = newtermin.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldterminstring, newclientstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newclientstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			if(updatedoku)
@@ -568,7 +568,7 @@ public class DBConnector_old {
 		{
 			return termine;
 		}
-		try (BufferedReader br = new BufferedReader(new FileReader(tmpDirFile)))
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(tmpDirFile), Charset.forName("Cp1252"))))
 		{
 			String line;
 			while((line = br.readLine()) != null)
@@ -652,7 +652,7 @@ public class DBConnector_old {
 		{
 			return termine;
 		}
-		try (BufferedReader br = new BufferedReader(new FileReader(tmpDirFile)))
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(tmpDirFile), Charset.forName("Cp1252"))))
 		{
 			String line;
 			while((line = br.readLine()) != null)
@@ -693,7 +693,7 @@ public class DBConnector_old {
 		{
 			return termine;
 		}
-		try (BufferedReader br = new BufferedReader(new FileReader(tmpDirFile)))
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(tmpDirFile), Charset.forName("Cp1252"))))
 		{
 			String line;
 			while((line = br.readLine()) != null)
@@ -998,7 +998,7 @@ public class DBConnector_old {
 			String oldclientstring = client.toString();
 			client.setAbgeschlossen(true);
 			String newclientstring = client.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldclientstring, newclientstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldclientstring, newclientstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -1026,7 +1026,7 @@ public class DBConnector_old {
 			String oldgroupstring = group.toString();
 			group.setAbgeschlossen(true);
 			String newgroupstring = group.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldgroupstring, newgroupstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldgroupstring, newgroupstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -1055,7 +1055,7 @@ public class DBConnector_old {
 			String oldclientstring = client.toString();
 			client.setAbgeschlossen(false);
 			String newclientstring = client.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldclientstring, newclientstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldclientstring, newclientstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -1083,7 +1083,7 @@ public class DBConnector_old {
 			String oldgroupstring = group.toString();
 			group.setAbgeschlossen(false);
 			String newgroupstring = group.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldgroupstring, newgroupstring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldgroupstring, newgroupstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;
@@ -1166,7 +1166,7 @@ public class DBConnector_old {
 				{
 					Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 					String oldpersonstring = p.toString();
-					List<String> replaced = lines.map(line -> line.replaceAll(oldpersonstring, "")).collect(Collectors.toList());
+					List<String> replaced = lines.map(line -> line.replace(oldpersonstring, "")).collect(Collectors.toList());
 					Files.write(path, replaced, Charset.forName("Cp1252"));
 					lines.close();
 					return;
@@ -1205,7 +1205,7 @@ public class DBConnector_old {
 				{
 					Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 					String oldterminstring = t.toString();
-					List<String> replaced = lines.map(line -> line.replaceAll(oldterminstring, "")).collect(Collectors.toList());
+					List<String> replaced = lines.map(line -> line.replace(oldterminstring, "")).collect(Collectors.toList());
 					Files.write(path, replaced, Charset.forName("Cp1252"));
 					lines.close();
 				} 
@@ -1244,7 +1244,7 @@ public class DBConnector_old {
 				{
 					Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 					String oldterminstring = t.toString();
-					List<String> replaced = lines.map(line -> line.replaceAll(oldterminstring, "")).collect(Collectors.toList());
+					List<String> replaced = lines.map(line -> line.replace(oldterminstring, "")).collect(Collectors.toList());
 					Files.write(path, replaced, Charset.forName("Cp1252"));
 					lines.close();
 				} 
@@ -1557,6 +1557,7 @@ public class DBConnector_old {
 	
 	public void exportAllDoku(File targetFile)
 	{
+		BufferedWriter bw = null;
 		try
 		{
 			boolean existsFile = targetFile.exists();
@@ -1567,7 +1568,7 @@ public class DBConnector_old {
 			
 			File dir = targetFile.getParentFile();
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter(targetFile));
+			bw = new BufferedWriter(new FileWriter(targetFile));
 			Date d = new Date();
 			bw.write("Pelredex - Dokumentationsexport vom " + d);
 			bw.newLine();
@@ -1601,8 +1602,7 @@ public class DBConnector_old {
 					bw.newLine();
 					
 					File tmpFileFile = new File(dir, "Export_" + targetFile.getName() + "_" + f.getName());
-					Path newpath = Files.createFile(tmpFileFile.toPath());
-					Files.copy(f.toPath(), newpath, StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(f.toPath(), tmpFileFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 				bw.newLine();
 				
@@ -1668,8 +1668,7 @@ public class DBConnector_old {
 					bw.newLine();
 					
 					File tmpFileFile = new File(dir, "Export_" + targetFile.getName() + "_" + f.getName());
-					Path newpath = Files.createFile(tmpFileFile.toPath());
-					Files.copy(f.toPath(), newpath, StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(f.toPath(), tmpFileFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 				bw.newLine();
 				
@@ -1735,7 +1734,21 @@ public class DBConnector_old {
 		{
 			System.out.println("IOException while exportAllDoku()" + e);
 		}
-		
+		finally
+		{
+			// After a failure the text written so far is kept and the file released.
+			try
+			{
+				if(bw != null)
+				{
+					bw.close();
+				}
+			}
+			catch(IOException e)
+			{
+				System.out.println("IOException while exportAllDoku()" + e);
+			}
+		}
 	}
 	
 	/**
@@ -2013,7 +2026,8 @@ public class DBConnector_old {
 		try
 		{
 		
-			XWPFDocument doc = new XWPFDocument(OPCPackage.open(this.dbstring + "Quartalsbestaetigungen/_Vorlage_" + vorlage + ".docx"));
+			// Read from a stream, the template is taken into memory and its file closed at once.
+			XWPFDocument doc = new XWPFDocument(OPCPackage.open(new FileInputStream(this.dbstring + "Quartalsbestaetigungen/_Vorlage_" + vorlage + ".docx")));
 			
 			// Placeholders are replaced per text run, so one split across runs by Word formatting
 			// is not found. Each check below works on the text already changed by the ones before
@@ -2107,9 +2121,10 @@ public class DBConnector_old {
 	        	}
 			}
 			
-			FileOutputStream fop = new FileOutputStream(this.dbstring + "Quartalsbestaetigungen/" + dateString + ausgabe + "_" + k.getVorname() + "_" + k.getNachname() + ".docx");
-			doc.write(fop);
-			fop.close();
+			try (FileOutputStream fop = new FileOutputStream(this.dbstring + "Quartalsbestaetigungen/" + dateString + ausgabe + "_" + k.getVorname() + "_" + k.getNachname() + ".docx"))
+			{
+				doc.write(fop);
+			}
 			
 		}
 		catch (IOException e) 
@@ -2292,9 +2307,9 @@ public class DBConnector_old {
 						XWPFRun imageRun = image.createRun();
 						
 						Path imagePath = Paths.get(f.toURI());
-						try
+						try (InputStream imageStream = Files.newInputStream(imagePath))
 						{
-							imageRun.addPicture(Files.newInputStream(imagePath), XWPFDocument.PICTURE_TYPE_PNG, imagePath.getFileName().toString(), Units.toEMU(350), Units.toEMU(350));
+							imageRun.addPicture(imageStream, f.getName().endsWith(".png") ? XWPFDocument.PICTURE_TYPE_PNG : XWPFDocument.PICTURE_TYPE_JPEG, imagePath.getFileName().toString(), Units.toEMU(350), Units.toEMU(350));
 						} 
 						catch (InvalidFormatException | IOException e)
 						{
@@ -2548,9 +2563,9 @@ public class DBConnector_old {
 						XWPFRun imageRun = image.createRun();
 						
 						Path imagePath = Paths.get(f.toURI());
-						try
+						try (InputStream imageStream = Files.newInputStream(imagePath))
 						{
-							imageRun.addPicture(Files.newInputStream(imagePath), XWPFDocument.PICTURE_TYPE_PNG, imagePath.getFileName().toString(), Units.toEMU(350), Units.toEMU(350));
+							imageRun.addPicture(imageStream, f.getName().endsWith(".png") ? XWPFDocument.PICTURE_TYPE_PNG : XWPFDocument.PICTURE_TYPE_JPEG, imagePath.getFileName().toString(), Units.toEMU(350), Units.toEMU(350));
 						} 
 						catch (InvalidFormatException | IOException e)
 						{
@@ -2608,7 +2623,7 @@ public class DBConnector_old {
 			file = ausgabenfile;
 		}
 		
-		try (BufferedReader br = new BufferedReader(new FileReader(dbstring + file)))
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dbstring + file), Charset.forName("Cp1252"))))
 		{
 			String line;
 			while((line = br.readLine()) != null)
@@ -2646,7 +2661,7 @@ public class DBConnector_old {
 			file = ausgabenfile;
 		}
 		
-		try (BufferedReader br = new BufferedReader(new FileReader(dbstring + file)))
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dbstring + file), Charset.forName("Cp1252"))))
 		{
 			String line;
 			while((line = br.readLine()) != null)
@@ -2695,7 +2710,7 @@ public class DBConnector_old {
 			{
 				tmpDirFile.createNewFile();
 			}
-			BufferedWriter bw = new BufferedWriter(new FileWriter(tmpDirFile, true));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpDirFile, true), Charset.forName("Cp1252")));
 			bw.write(ek.toString());
 			bw.newLine();
 			bw.close();
@@ -2736,7 +2751,7 @@ public class DBConnector_old {
 				{
 					Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 					String oldeastring = ea.toString();
-					List<String> replaced = lines.map(line -> line.replaceAll(oldeastring, "")).collect(Collectors.toList());
+					List<String> replaced = lines.map(line -> line.replace(oldeastring, "")).collect(Collectors.toList());
 					Files.write(path, replaced, Charset.forName("Cp1252"));
 					lines.close();
 					return;
@@ -2750,7 +2765,7 @@ public class DBConnector_old {
 	}
 	
 	/**
-	 * Same replaceAll rewrite as updateClient: 0 on success, 1 on I/O failure.
+	 * Same replace rewrite as updateClient: 0 on success, 1 on I/O failure.
 	 */
 	public int updateEinkuenfteAusgaben(EinkunftAusgabe oldea, EinkunftAusgabe newea, boolean einkunft)
 	{
@@ -2769,7 +2784,7 @@ public class DBConnector_old {
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldeastring = oldea.toString();
 			String neweastring = newea.toString();
-			List<String> replaced = lines.map(line -> line.replaceAll(oldeastring, neweastring)).collect(Collectors.toList());
+			List<String> replaced = lines.map(line -> line.replace(oldeastring, neweastring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			return 0;

@@ -149,7 +149,10 @@ public class Pelredex {
 	 */
 	HashMap<Termin, TerminTraeger> terminliste = new HashMap<>();
 
-	private String qsdirpath = JARFILEPATH + "db" + File.separator + "Quartalsbestaetigungen" + File.separator;
+	/**
+	 * Set in initialize, once JARFILEPATH is known.
+	 */
+	private String qsdirpath;
 
 	private DBConnector dbconnector;
 	/**
@@ -217,6 +220,7 @@ public class Pelredex {
 		// Must be set before anything builds a path from it. The database URL below and
 		// updateLogoUndSchriftgroesse both depend on it.
 		JARFILEPATH = wd;
+		qsdirpath = JARFILEPATH + "db" + File.separator + "Quartalsbestaetigungen" + File.separator;
 
 		dbstring = "jdbc:ucanaccess://" + JARFILEPATH + "kvdb" + ".accdb";
 		dbconnector = new DBConnector(dbstring);
@@ -1056,6 +1060,12 @@ public class Pelredex {
 								} else {
 									Gruppe g = getGroupByID(
 											list.getModel().getValueAt(list.getSelectedRow(), 0).toString());
+									// A client's appointment ("<kid>_<tid>") names no group.
+									if (g == null) {
+										JOptionPane.showMessageDialog(frame, "Bitte Gruppe auswählen!", "Fehler",
+												JOptionPane.ERROR_MESSAGE);
+										return;
+									}
 									int y = JOptionPane.showConfirmDialog(frame,
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
@@ -1396,8 +1406,9 @@ public class Pelredex {
 						model.addRow(client.toArray());
 					}
 					// Shows only clients whose institution text equals the selected Institution's
-					// id as text. Closed clients never appear under this filter.
-					if (rdbtnNachInstitution.isSelected()
+					// id as text, and none while there is no institution to select. Closed clients
+					// never appear under this filter.
+					if (rdbtnNachInstitution.isSelected() && comboBoxInstitution.getSelectedItem() != null
 							&& client.getInstitution()
 									.equals(((Institution) comboBoxInstitution.getSelectedItem()).getID() + "")
 							&& !client.isAbgeschlossen()) {
@@ -1410,7 +1421,7 @@ public class Pelredex {
 					if (rdbtnAktiveKlienten.isSelected() && !client.isAbgeschlossen()
 							|| rdbtnAbgeschlosseneKlienten.isSelected() && client.isAbgeschlossen()
 							|| rdbtnAlleKlientenn.isSelected()
-							|| rdbtnNachInstitution.isSelected()
+							|| rdbtnNachInstitution.isSelected() && comboBoxInstitution.getSelectedItem() != null
 									&& client.getInstitution()
 											.equals(((Institution) comboBoxInstitution.getSelectedItem()).getID() + "")
 									&& !client.isAbgeschlossen()) {

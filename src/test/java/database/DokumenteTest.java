@@ -118,6 +118,19 @@ public class DokumenteTest {
 	}
 
 	@Test
+	public void documentationExportRunsAgainIntoTheSameFolder() throws Exception {
+		EinzelTermin t = TermineTest.termin(k, null, "2026-03-02");
+		db.newTermin(k, t);
+		File befund = folder.newFile("befund.pdf");
+		assertEquals(0, db.writeFile(t, befund, false));
+		File export = new File(folder.newFolder("export"), "export.txt");
+		db.exportAllDoku(export);
+		db.exportAllDoku(export);
+		assertTrue(new String(Files.readAllBytes(export.toPath())).contains("header termin:"));
+		assertEquals(2, export.getParentFile().list().length);
+	}
+
+	@Test
 	public void formsFillTheirOwnTemplates() throws Exception {
 		db.createQuartalsbestaetigungWorldFileForClient(k, "1.4.2026", "Jaenner", "Maerz", "2026");
 		db.createAufnahmeWorldFileForClient(k, "1.4.2026", "15.3.2026");

@@ -64,6 +64,44 @@ public class MigrationTest {
 		assertEquals("Max", db.getAllPersonsForClient(eva).get(0).getName());
 	}
 
+	DBConnector_old oldStore() {
+		return new DBConnector_old(folder.getRoot().getPath() + File.separator, "clients.txt", "institutions.txt",
+				"rechnungsadressen.txt", "persons.txt", "termine.txt", "groups.txt", "einkuenfte.txt", "ausgaben.txt");
+	}
+
+	@Test
+	public void oldStoreUpdatesRecordTextLiterally() {
+		DBConnector_old old = oldStore();
+		Klient k = new Klient("1", "Eva", "Berg", "1980-05-17", "", "", "", "", "+43 (664) 123", "", "60", false, "", "",
+				"", "", "", "1", "");
+		old.newClient(k);
+		Klient neu = new Klient(new ArrayList<String>(Arrays.asList(k.toString().split(","))));
+		neu.setTelefonnummer("+43 (699) 456");
+		assertEquals(0, old.updateClient(k, neu));
+		assertEquals(neu.toString(), old.getClients().get(0).toString());
+		Klient dollar = new Klient(new ArrayList<String>(Arrays.asList(neu.toString().split(","))));
+		dollar.setAnmerkung("Kosten $1");
+		assertEquals(0, old.updateClient(neu, dollar));
+		assertEquals(dollar.toString(), old.getClients().get(0).toString());
+	}
+
+	@Test
+	public void oldStoreKeepsUmlautsOfAppointmentsThroughUpdateAndDelete() {
+		DBConnector_old old = oldStore();
+		Klient k = new Klient("1", "Eva", "Berg", "1980-05-17", "", "", "", "", "", "", "60", false, "", "", "", "", "",
+				"1", "");
+		old.newClient(k);
+		EinzelTermin t = new EinzelTermin("1", "1", "null", "2020-01-02", "null", "null", "10:00", "60", true, "O",
+				"Übung", "", null);
+		old.newTermin(k, t);
+		EinzelTermin neu = new EinzelTermin("1", "1", "null", "2020-01-02", "null", "null", "10:00", "60", true, "O",
+				"Gespräch", "", null);
+		assertEquals(0, old.updateTerminWithoutDoku(k, old.getAllTermine(k).get(0), neu));
+		assertEquals(neu.toString(), old.getAllTermine(k).get(0).toString());
+		old.deleteTerminInklDoku(k, "1");
+		assertTrue(old.getAllTermine(k).isEmpty());
+	}
+
 	/**
 	 * The steps of Pelredex's "DB migrieren" handler, which sits on a button that is never shown.
 	 */

@@ -74,6 +74,14 @@ public class TermineTest {
 	}
 
 	@Test
+	public void appointmentWithoutDateShowsEmptyDateColumns() {
+		EinzelTermin t = termin(k, null, "");
+		db.newTermin(k, t);
+		assertArrayEquals(new String[] { t.getId(), "", "", "10:00 Uhr", "O" }, db.getEinzelTermine(k).get(0).toArray());
+		assertArrayEquals(new String[] { "1", "", "", "", "" }, new EinzelTermin(Arrays.asList("1", "1", "null", "null")).toArray());
+	}
+
+	@Test
 	public void participantRecordShowsItsGroupAppointment() {
 		GruppenTermin gt = new GruppenTermin(null, g.getID(), "2026-04-06", "18:00", "{\\rtf1 Gruppe}", null);
 		db.newGruppenTermin(g, gt);

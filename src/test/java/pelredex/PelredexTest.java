@@ -3,6 +3,9 @@ package pelredex;
 import static org.junit.Assert.*;
 
 import database.DBConnector;
+import dataobjects.Institution;
+import dataobjects.termin.EinzelTermin;
+import dataobjects.termin.Termin;
 import dataobjects.termintraeger.Klient;
 
 import java.awt.Color;
@@ -16,6 +19,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -120,5 +124,51 @@ public class PelredexTest {
 			SwingUtilities.getWindowAncestor(list).dispose();
 		});
 		assertEquals(List.of(geburtstag), rot);
+	}
+
+	@Test(timeout = 120000)
+	public void termineModeGroupDocumentationOfAClientAppointmentAsksForAGroup() throws Exception {
+		DBConnector db = new DBConnector("jdbc:ucanaccess://" + kvdb.getPath());
+		Klient k = new Klient(null, "Ida", "Hof", "1970-02-03", "", "", "", "", "", "", "60", false, "", "", "", "", "",
+				"1", "");
+		db.newClient(k);
+		db.newTermin(k, new EinzelTermin(null, k.getID(), null, "2026-03-02", null, null, "10:00", "60", true,
+				Termin.BEZAHLTSTATUS_OFFEN, "", "", ""));
+		List<Pelredex> p = new ArrayList<Pelredex>();
+		SwingUtilities.invokeAndWait(() -> {
+			p.add(new Pelredex());
+			p.get(0).rdbtnTermine.doClick();
+			p.get(0).list.setRowSelectionInterval(0, 0);
+		});
+		Window frame = SwingUtilities.getWindowAncestor(p.get(0).list);
+		JButton dokumente = components(frame, JButton.class).stream().filter(b -> "Dokumente".equals(b.getText())).findFirst().get();
+		SwingUtilities.invokeLater(dokumente::doClick);
+		Window auswahl = waitFor(JDialog.class, "Dokumentation exportieren");
+		JButton gruppe = components(auswahl, JButton.class).stream()
+				.filter(b -> b.getText().startsWith("Dokumentation/Gruppe")).findFirst().get();
+		SwingUtilities.invokeAndWait(gruppe::doClick);
+		JDialog antwort = (JDialog) waitFor(JDialog.class, "");
+		String titel = antwort.getTitle();
+		SwingUtilities.invokeAndWait(antwort::dispose);
+		SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals("Fehler", titel);
+	}
+
+	@Test(timeout = 120000)
+	public void withoutInstitutionsTheInstitutionFilterListsNoClients() throws Exception {
+		DBConnector db = new DBConnector("jdbc:ucanaccess://" + kvdb.getPath());
+		for (Institution i : db.getInstitutions()) {
+			db.deleteInstitution(i.getID());
+		}
+		List<Integer> zeilen = new ArrayList<Integer>();
+		SwingUtilities.invokeAndWait(() -> {
+			Pelredex p = new Pelredex();
+			p.rdbtnNachInstitution.doClick();
+			zeilen.add(p.list.getRowCount());
+			p.rdbtnTermine.doClick();
+			zeilen.add(p.list.getRowCount());
+			SwingUtilities.getWindowAncestor(p.list).dispose();
+		});
+		assertEquals(List.of(0, 0), zeilen);
 	}
 }

@@ -115,8 +115,9 @@ public class EinzelTermin extends Termin{
 			uhrzeitstring = uhrzeit + " Uhr";
 		}
 		
-		// Without a date, the weekday and date columns stay empty and no parsing is attempted.
-		if(datum == null){
+		// Without a date of digits in the form year-month-day (none, empty, or "null" as the old
+		// store writes it), the weekday and date columns stay empty and no parsing is attempted.
+		if(datum == null || !datum.matches("[0-9]+-[0-9]+-[0-9]+")){
 			String[] s = {id+"", "", "", uhrzeitstring, bezahltstatus};
 			return s;
 		}
