@@ -79,6 +79,9 @@ public class TermineTest {
 		db.newTermin(k, t);
 		assertArrayEquals(new String[] { t.getId(), "", "", "10:00 Uhr", "O" }, db.getEinzelTermine(k).get(0).toArray());
 		assertArrayEquals(new String[] { "1", "", "", "", "" }, new EinzelTermin(Arrays.asList("1", "1", "null", "null")).toArray());
+		GruppenTermin gt = new GruppenTermin(null, g.getID(), "", "18:00", "", null);
+		db.newGruppenTermin(g, gt);
+		assertArrayEquals(new String[] { gt.getId(), "", "", "18:00 Uhr", "" }, db.getGruppenTermine(g).get(0).toArray());
 	}
 
 	@Test

@@ -54,8 +54,12 @@ public class GruppenTermin extends Termin{
 			uhrzeitstring = uhrzeit + " Uhr";
 		}
 		
-		// datum must be a non-null year-month-day string separated by hyphens. Year and month are
-		// offset by 1900 and 1, as in EinzelTermin.
+		// Without a date of digits in the form year-month-day, the weekday and date columns stay
+		// empty, as in EinzelTermin. Year and month are offset by 1900 and 1.
+		if(datum == null || !datum.matches("[0-9]+-[0-9]+-[0-9]+")){
+			String[] s = {id+"", "", "", uhrzeitstring, ""};
+			return s;
+		}
 		String[] values = datum.split("-");
 		Date d = new Date(Integer.valueOf(values[0]) - 1900, Integer.valueOf(values[1]) - 1, Integer.valueOf(values[2]));
 		SimpleDateFormat simpleDateformat = new SimpleDateFormat("E"); // the day of the week abbreviated
