@@ -77,6 +77,7 @@ private ArrayList<File> attacheddocuments = new ArrayList<>();
 JList<File> documentslist = new JList<File>();
 DefaultListModel<File> modeldocs = new DefaultListModel<>();
 ArrayList<Klient> gruppenklienten;
+GruppenTermin gespeichert = null;
 private static final long serialVersionUID = 1L;
 
 	/**
@@ -168,16 +169,26 @@ private static final long serialVersionUID = 1L;
 			
 			// selectedgroup is taken from what the combo really shows. setSelectedItem ignores an
 			// item that is not in the list, so a closed or unknown group falls back to the first
-			// open one, or null when no group is open. The participant rows and rates below depend
-			// on this value.
+			// open one. When no group is open, the dialog is not opened. The participant rows and
+			// rates below depend on this value.
 			selectedgroup = (Gruppe) gruppenbox.getSelectedItem();
+			if(selectedgroup==null) {
+				JOptionPane.showMessageDialog(getOwner(), "Es gibt keine aktive Gruppe!", "Fehler", JOptionPane.ERROR_MESSAGE);
+				dispose();
+				return;
+			}
 
-			// Participant rows are built once, for the group chosen at construction. Changing the
-			// combo later does not rebuild them.
+			// Participant rows, rates, time and documentation template are built for the group
+			// chosen at construction, so choosing another group opens the dialog anew for it.
 			gruppenbox.addActionListener(new ActionListener() {
 			
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					if(gruppenbox.getSelectedItem()!=selectedgroup) {
+						NewGruppenTerminPopup.this.setVisible(false);
+						NewGruppenTerminPopup.this.dispose();
+						new NewGruppenTerminPopup(getOwner(), getTitle(), getModalityType(), dbconnector, groups, (Gruppe) gruppenbox.getSelectedItem());
+					}
 				}
 			});
 	
@@ -967,6 +978,17 @@ private static final long serialVersionUID = 1L;
 				} else {
 				if(gt==null) {
 				Gruppe g = (Gruppe) gruppenbox.getSelectedItem();
+				// A save stopped by an input error below has stored the group appointment and the
+				// rows of earlier clients. They are removed before storing again.
+				if(gespeichert!=null) {
+					for(Klient k: gruppenklienten) {
+						EinzelTermin t = dbconnector.getEinzelTerminKlientfuerGruppenTermin(k, gespeichert);
+						if(t!=null) {
+							dbconnector.deleteTerminInklDoku(k, t.getId());
+						}
+					}
+					dbconnector.deleteGruppenTerminInklDoku(g, gespeichert.getId());
+				}
 				if(dbconnector.getDemo()) {
 					// More than 2 existing appointments means 3 or more, so in demo mode the
 					// fourth group appointment for a group is refused.
@@ -980,6 +1002,7 @@ private static final long serialVersionUID = 1L;
 				// that point.
 				ter = new GruppenTermin(null,g.getID(),datePicker.getJFormattedTextField().getText(),uhrzeitbox.getText(),dokupaneformattedtext, gruppenklienten);
 				dbconnector.newGruppenTermin(g, ter);
+				gespeichert = ter;
 				for(Klient k: gruppenklienten) {
 					String stundensatz = stundensaetze.get(k).getText();
 					String bezahltstatus = EinzelTermin.BEZAHLTSTATUS_OFFEN;
@@ -991,7 +1014,7 @@ private static final long serialVersionUID = 1L;
 					
 					// This check runs per client after the group appointment has been written.
 					// Returning here leaves the group appointment and the rows of earlier clients
-					// stored, and the dialog stays open.
+					// stored until the next save removes them, and the dialog stays open.
 					if(!anmerkung.equals("")&&anmerkung.contains(";")) {
 						JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Datenfehler dürfen keine Strichpunkte enthalten!", "Fehler", JOptionPane.ERROR_MESSAGE);
 						return;
@@ -1068,16 +1091,19 @@ private static final long serialVersionUID = 1L;
 						}
 							
 						EinzelTermin t = getTerminforKlient(k);
+						if(t==null) {
+							continue;
+						}
 						
 						String bezahltstatus = t.getBezahltStatus();
 						String rechnungstring = t.getRechnung();
 			
 						// Unchecking billable on an appointment that has an invoice link, or that
-						// is no longer open, asks before the invoice link is cleared. The invoice
-						// itself is left as it is. An open appointment is switched without asking.
+						// is no longer open, asks before the status is set and the invoice link is
+						// cleared. The invoice itself is left as it is. An open appointment is
+						// switched without asking.
 						if(!verrboxen.get(k).isSelected()) {	
 							if(!t.getBezahltStatus().equals(EinzelTermin.BEZAHLTSTATUS_NICHTVERRECHENBAR)) {
-								bezahltstatus = EinzelTermin.BEZAHLTSTATUS_NICHTVERRECHENBAR;
 								if(!rechnungstring.equals("")) {
 									int answer = JOptionPane.showOptionDialog(NewGruppenTerminPopup.this, "Achtung: Der Bezahlstatus von "+k.getFullName()+" wurde auf \"Nicht verrechenbar\" gesetzt, obwohl bereits eine Rechnung zu diesem Termin zugeordnet ist. Wenn Sie fortfahren, wird der Bezahlstatus auf \"Nicht verrechenbar\" gesetzt und die Verknüpfung zur Rechnung entfernt. Die Rechnung selbst wird jedoch nicht gelöscht! \n Soll der Bezahlstatus auf \"Nicht verrechenbar\" gesetzt werden?",k.getFullName()+": Bezahlstatus Nicht verrechenbar",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
 									if(answer==JOptionPane.YES_OPTION) {

@@ -46,6 +46,11 @@ public class NewIndividualRechnungPopup extends JDialog {
 	
 	File rechnung = null;
 	Klient k = null;
+	// The line-item rows: quantity, description and rate.
+	ArrayList<JTextField> anzahlstunden = new ArrayList<JTextField>();
+	ArrayList<JTextField> beschreibung = new ArrayList<JTextField>();
+	ArrayList<JTextField> stundensatz = new ArrayList<JTextField>();
+	boolean zuvieleeintraege = false;
 	
 	private static final long serialVersionUID = 1L;
 
@@ -77,7 +82,12 @@ public class NewIndividualRechnungPopup extends JDialog {
 		super(owner, message, modalityType);
 		dbconnector = connector;
 		initialize(dateiname, empfaengername, empfaengerstrassestring, empfaengerort, ust19, null, null);
-		
+		// The given rows replace the default row, up to the 20 rows there are.
+		for(int i = 0; i < anzahlstunden.size() && i < this.anzahlstunden.size(); i++){
+			this.anzahlstunden.get(i).setText(anzahlstunden.get(i));
+			beschreibung.get(i).setText(leistungen.get(i));
+			stundensatz.get(i).setText(stundensaetze.get(i));
+		}
 	}
 	
 	/**
@@ -178,6 +188,8 @@ public class NewIndividualRechnungPopup extends JDialog {
 			topc.gridy = 2;
 			topc.insets = new Insets(1,10,2,10);
 			getContentPane().add(rdbtngrusssoneline,topc);
+			topc.gridy = 3;
+			getContentPane().add(rdbtngrusssohne,topc);
 			
 			topc.insets = new Insets(2,10,2,10);
 			topc.gridy = 1;
@@ -320,9 +332,6 @@ public class NewIndividualRechnungPopup extends JDialog {
 		JLabel leistunglabel = new JLabel("Leistung:");
 		getContentPane().add(leistunglabel,topc);
 
-		ArrayList<JTextField> anzahlstunden = new ArrayList<JTextField>();
-		ArrayList<JTextField> beschreibung = new ArrayList<JTextField>();
-		ArrayList<JTextField> stundensatz = new ArrayList<JTextField>();
 		topc.gridx = 1;
 		topc.weightx = 0.8;
 		topc.weighty = 0.8;
@@ -400,8 +409,8 @@ public class NewIndividualRechnungPopup extends JDialog {
 		// rate, with individual and group kept apart. Example: three open individual sessions at
 		// "65" and one at "80" give two rows, 3 × 65 and 1 × 80.
 		if(terminlisten != null && terminlisten.size() > 0){
-			// The row index is shared across all clients. The total number of distinct rate groups
-			// must stay at or below 20, because get() past index 19 throws.
+			// The row index is shared across all clients. When the rate groups need more than the
+			// 20 rows, no invoice is made, and showDialog says so.
 			int eintraegeput = 0;
 			for(Klient aktklient : terminlisten.keySet()){
 				ArrayList<EinzelTermin> termineausliste = terminlisten.get(aktklient);
@@ -424,6 +433,10 @@ public class NewIndividualRechnungPopup extends JDialog {
 							}
 						}
 					}
+				}
+				if(eintraegeput + stundensaetzeeinzel.size() + stundensaetzegruppe.size() > anzahlstunden.size()){
+					zuvieleeintraege = true;
+					break;
 				}
 				// Row order follows HashMap iteration, so it is not stable between runs. These
 				// rows overwrite the default row 0 set above.
@@ -591,9 +604,15 @@ public class NewIndividualRechnungPopup extends JDialog {
 
 	/**
 	 * With a modal type, setVisible blocks until the dialog is disposed. Returns null after
-	 * "Abbrechen", after closing the window, or when no invoice was created.
+	 * "Abbrechen", after closing the window, or when no invoice was created, as when the rows do
+	 * not fit.
 	 */
 	public File showDialog(){
+		if(zuvieleeintraege){
+			JOptionPane.showMessageDialog(getOwner(), "Zuviele Rechnungseinträge ausgewählt!", "Fehler", JOptionPane.ERROR_MESSAGE);
+			dispose();
+			return null;
+		}
 		setVisible(true);
 		return rechnung;
 	}

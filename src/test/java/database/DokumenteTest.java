@@ -8,6 +8,7 @@ import dataobjects.termin.Termin;
 import dataobjects.termintraeger.Gruppe;
 import dataobjects.termintraeger.Klient;
 import pelredex.PelredexTest;
+import ui.NewIndividualRechnungPopup;
 import ui.NewTerminPopup;
 
 import java.awt.Dialog;
@@ -20,10 +21,15 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.SimpleAttributeSet;
@@ -194,5 +200,38 @@ public class DokumenteTest {
 		assertTrue(db.isHonorarnorteUploaded());
 		assertTrue(text(db.createRechnung("Kasse", "", "", eins, new ArrayList<String>(Arrays.asList("Beratung")),
 				new ArrayList<String>(Arrays.asList("80")), true, null, 0, "", "", "", "")).contains("Eigene Vorlage für Kasse"));
+	}
+
+	@Test
+	public void invoiceDialogShowsTheGivenRowsAndRefusesMoreThanItsRows() throws Exception {
+		JFrame owner = new JFrame();
+		List<String> texte = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			owner.pack();
+			NewIndividualRechnungPopup popup = new NewIndividualRechnungPopup(owner, "Rechnung erstellen",
+					Dialog.ModalityType.MODELESS, db, "", "Kasse", "Gasse 1", "1010 Wien", true,
+					new ArrayList<String>(Arrays.asList("2")), new ArrayList<String>(Arrays.asList("Supervision")),
+					new ArrayList<String>(Arrays.asList("90")));
+			texte.addAll(PelredexTest.components(popup.getContentPane(), JTextField.class).stream()
+					.map(JTextField::getText).filter(t -> !t.isEmpty()).collect(Collectors.toList()));
+		});
+		assertEquals(Arrays.asList("Kasse", "Gasse 1", "1010 Wien", "2", "Supervision", "90"), texte);
+
+		// Individual and group sessions at the same rate take a row each: 11 rates give 22 rows.
+		ArrayList<EinzelTermin> termine = new ArrayList<EinzelTermin>();
+		for (int i = 1; i <= 11; i++) {
+			termine.add(new EinzelTermin(null, k.getID(), null, "2026-03-02", null, null, "", "" + (50 + i), true,
+					Termin.BEZAHLTSTATUS_OFFEN, "", "", ""));
+			termine.add(new EinzelTermin(null, k.getID(), "1", "2026-03-09", null, null, "", "" + (50 + i), true,
+					Termin.BEZAHLTSTATUS_OFFEN, "", "", ""));
+		}
+		HashMap<Klient, ArrayList<EinzelTermin>> terminlisten = new HashMap<Klient, ArrayList<EinzelTermin>>();
+		terminlisten.put(k, termine);
+		File[] rechnung = { new File("") };
+		SwingUtilities.invokeLater(() -> rechnung[0] = new NewIndividualRechnungPopup(owner, "Rechnung erstellen",
+				Dialog.ModalityType.MODELESS, db, terminlisten).showDialog());
+		assertEquals("Zuviele Rechnungseinträge ausgewählt!", TermineTest.antworte(JOptionPane.OK_OPTION));
+		assertNull(rechnung[0]);
+		SwingUtilities.invokeAndWait(owner::dispose);
 	}
 }

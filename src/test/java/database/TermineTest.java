@@ -7,11 +7,25 @@ import dataobjects.termin.GruppenTermin;
 import dataobjects.termin.Termin;
 import dataobjects.termintraeger.Gruppe;
 import dataobjects.termintraeger.Klient;
+import pelredex.PelredexTest;
+import ui.NewGruppenTerminPopup;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -131,5 +145,134 @@ public class TermineTest {
 		assertFalse(copy.exists());
 		assertFalse(db.deleteFile(t, copy, false));
 		assertTrue(db.getAllFilesForTermin(k, t).isEmpty());
+	}
+
+	/**
+	 * Answers the message or question the event thread shows, and returns its text.
+	 */
+	static Object antworte(Object antwort) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog) {
+					List<JOptionPane> panes = PelredexTest.components(((JDialog) w).getContentPane(), JOptionPane.class);
+					if (!panes.isEmpty()) {
+						SwingUtilities.invokeAndWait(() -> panes.get(0).setValue(antwort));
+						SwingUtilities.invokeAndWait(() -> {
+						});
+						return panes.get(0).getMessage();
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no message");
+	}
+
+	static NewGruppenTerminPopup offenerDialog() {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof NewGruppenTerminPopup) {
+				return (NewGruppenTerminPopup) w;
+			}
+		}
+		return null;
+	}
+
+	static void klicke(JDialog dialog, String text) {
+		SwingUtilities.invokeLater(() -> PelredexTest.components(dialog.getContentPane(), JButton.class).stream()
+				.filter(b -> b.getText().equals(text)).findFirst().get().doClick());
+	}
+
+	@Test
+	public void newGroupAppointmentTakesTheRowsOfTheChosenOpenGroup() throws Exception {
+		Klient k2 = DBConnectorTest.klient("Udo", "Tal", "1");
+		db.newClient(k2);
+		Gruppe g2 = new Gruppe(null, "Dienstag", "50", "", "Di", "19:00", "", "", false, new ArrayList<Klient>(Arrays.asList(k2)));
+		db.newGroup(g2);
+		JFrame owner = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			owner.pack();
+			NewGruppenTerminPopup popup = new NewGruppenTerminPopup(owner, "Neuen Gruppentermin anlegen",
+					Dialog.ModalityType.MODELESS, db, new ArrayList<Gruppe>(Arrays.asList(g, g2)), g);
+			PelredexTest.components(popup.getContentPane(), JComboBox.class).get(0).setSelectedItem(g2);
+		});
+		klicke(offenerDialog(), "Termin anlegen");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(db.getGruppenTermine(g).isEmpty());
+		GruppenTermin gt = db.getGruppenTermine(g2).get(0);
+		assertEquals("19:00", gt.getUhrzeit());
+		assertEquals(Arrays.asList(k2), gt.getTeilnehmer());
+		assertEquals("50", db.getEinzelTerminKlientfuerGruppenTermin(k2, gt).getStundensatz());
+
+		db.closeGroup(g);
+		db.closeGroup(g2);
+		SwingUtilities.invokeLater(() -> new NewGruppenTerminPopup(owner, "Neuen Gruppentermin anlegen",
+				Dialog.ModalityType.MODELESS, db, db.getGroups(), g));
+		assertEquals("Es gibt keine aktive Gruppe!", antworte(JOptionPane.OK_OPTION));
+		assertNull(offenerDialog());
+		SwingUtilities.invokeAndWait(owner::dispose);
+	}
+
+	@Test
+	public void groupAppointmentSavedAgainAfterAnInputErrorIsStoredOnce() throws Exception {
+		Klient k2 = DBConnectorTest.klient("Udo", "Tal", "1");
+		db.newClient(k2);
+		g.setTeilnehmer(new ArrayList<Klient>(Arrays.asList(k, k2)));
+		db.updateGroup(g);
+		JFrame owner = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			owner.pack();
+			new NewGruppenTerminPopup(owner, "Neuen Gruppentermin anlegen", Dialog.ModalityType.MODELESS, db,
+					new ArrayList<Gruppe>(Arrays.asList(g)), g);
+		});
+		NewGruppenTerminPopup popup = offenerDialog();
+		List<JTextField> felder = PelredexTest.components(
+				PelredexTest.components(popup.getContentPane(), JCheckBox.class).get(0).getParent(), JTextField.class);
+		felder.get(3).setText("spät; krank");
+		klicke(popup, "Termin anlegen");
+		assertEquals("Datenfehler dürfen keine Strichpunkte enthalten!", antworte(JOptionPane.OK_OPTION));
+		felder.get(3).setText("spät");
+		klicke(popup, "Termin anlegen");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertFalse(popup.isShowing());
+		assertEquals(1, db.getGruppenTermine(g).size());
+		assertEquals(Arrays.asList(k, k2), db.getGruppenTermine(g).get(0).getTeilnehmer());
+		assertEquals(1, db.getGruppenTermine(k).size());
+		assertEquals("spät", db.getGruppenTermine(k2).get(0).getAnmerkung());
+		SwingUtilities.invokeAndWait(owner::dispose);
+	}
+
+	@Test
+	public void editedGroupAppointmentKeepsTheBilledStatusOnNoAndSkipsAMissingRecord() throws Exception {
+		Klient k2 = DBConnectorTest.klient("Udo", "Tal", "1");
+		db.newClient(k2);
+		Gruppe g2 = new Gruppe(null, "Dienstag", "50", "", "Di", "19:00", "", "", false, new ArrayList<Klient>(Arrays.asList(k, k2)));
+		db.newGroup(g2);
+		GruppenTermin neu = new GruppenTermin(null, g2.getID(), "2026-04-07", "19:00", "", null);
+		db.newGruppenTermin(g2, neu);
+		db.newTermin(k, new EinzelTermin(null, k.getID(), neu.getId(), "", null, null, "", "50", true,
+				Termin.BEZAHLTSTATUS_VERRECHNET, "", "r.docx", ""));
+		EinzelTermin fehlt = new EinzelTermin(null, k2.getID(), neu.getId(), "", null, null, "", "50", true,
+				Termin.BEZAHLTSTATUS_OFFEN, "", "", "");
+		db.newTermin(k2, fehlt);
+		GruppenTermin gt = db.getGruppenTermine(g2).get(0);
+		db.deleteTerminInklDoku(fehlt.getId());
+
+		JFrame owner = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			owner.pack();
+			new NewGruppenTerminPopup(owner, "Termin bearbeiten", Dialog.ModalityType.MODELESS, db, g2, gt);
+		});
+		NewGruppenTerminPopup popup = offenerDialog();
+		PelredexTest.components(popup.getContentPane(), JCheckBox.class).get(1).setSelected(false);
+		klicke(popup, "Speichern");
+		antworte(JOptionPane.NO_OPTION);
+		assertFalse(popup.isShowing());
+		EinzelTermin t = db.getEinzelTerminKlientfuerGruppenTermin(k, gt);
+		assertEquals(Termin.BEZAHLTSTATUS_VERRECHNET, t.getBezahltStatus());
+		assertEquals("r.docx", t.getRechnung());
+		assertNull(db.getEinzelTerminKlientfuerGruppenTermin(k2, gt));
+		SwingUtilities.invokeAndWait(owner::dispose);
 	}
 }
