@@ -173,7 +173,7 @@ public class DBConnector_old {
 		
 		for(Iterator<Klient> it = getClients().iterator(); it.hasNext();)
 		{
-			k = (Klient) it.next();
+			k = it.next();
 			if(k.getID().equals(ID))
 			{
 				return k;
@@ -631,7 +631,7 @@ public class DBConnector_old {
 		EinzelTermin et;
 		for(Iterator<EinzelTermin> it = getGruppenTermine(klientID).iterator(); it.hasNext();)
 		{
-			et = (EinzelTermin) it.next();
+			et = it.next();
 			if(et.getId().equals(terminID))
 			{
 				return et;
@@ -1196,7 +1196,7 @@ public class DBConnector_old {
 		EinzelTermin t;
 		for(Iterator<EinzelTermin> it = termine.iterator(); it.hasNext();)
 		{
-			t = (EinzelTermin) it.next();
+			t = it.next();
 			if(tid.equals(t.getId() + ""))
 			{
 				String clientID = k;
@@ -1235,7 +1235,7 @@ public class DBConnector_old {
 		GruppenTermin t;
 		for(Iterator<GruppenTermin> it = termine.iterator(); it.hasNext();)
 		{
-			t = (GruppenTermin) it.next();
+			t = it.next();
 			if(gtid.equals(t.getId() + ""))
 			{
 				String gruppenID = g.getID();
@@ -1410,7 +1410,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<Klient> it = list.iterator(); it.hasNext();)
 		{
-			k = (Klient) it.next();
+			k = it.next();
 			stringID = k.getID();
 			intid = Integer.parseInt(stringID);
 			if(intid > maxid)
@@ -1435,7 +1435,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<Gruppe> it = list.iterator(); it.hasNext();)
 		{
-			g = (Gruppe) it.next();
+			g = it.next();
 			stringID = g.getID();
 			if(stringID.startsWith("g"))
 			{
@@ -1462,7 +1462,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<GruppenTermin> it = list.iterator(); it.hasNext();)
 		{
-			gt = (GruppenTermin) it.next();
+			gt = it.next();
 			stringID = gt.getId();
 			if(stringID.startsWith("gt"))
 			{
@@ -1486,7 +1486,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<Person> it = list.iterator(); it.hasNext();)
 		{
-			p = (Person) it.next();
+			p = it.next();
 			stringID = p.getID();
 			intid = Integer.parseInt(stringID);
 			if(intid > maxid)
@@ -1511,7 +1511,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<EinzelTermin> it = list.iterator(); it.hasNext();)
 		{
-			t = (EinzelTermin) it.next();
+			t = it.next();
 			stringID = t.getId();
 			if(!stringID.startsWith("gt"))
 			{
@@ -1539,7 +1539,7 @@ public class DBConnector_old {
 		int maxid = 0;
 		for(Iterator<EinzelTermin> it = list.iterator(); it.hasNext();)
 		{
-			t = (EinzelTermin) it.next();
+			t = it.next();
 			stringID = t.getId();
 			if(stringID.startsWith("gt"))
 			{
