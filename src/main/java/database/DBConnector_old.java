@@ -501,8 +501,8 @@ public class DBConnector_old {
 		{
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldterminstring = oldtermin.toString();
-			String newclientstring = newtermin.toString();
-			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newclientstring)).collect(Collectors.toList());
+			String newterminstring = newtermin.toString();
+			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newterminstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			if(updatedoku)
@@ -535,8 +535,8 @@ public class DBConnector_old {
 		{
 			Stream<String> lines = Files.lines(path, Charset.forName("Cp1252"));
 			String oldterminstring = oldtermin.toString();
-			String newclientstring = newtermin.toString();
-			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newclientstring)).collect(Collectors.toList());
+			String newterminstring = newtermin.toString();
+			List<String> replaced = lines.map(line -> line.replace(oldterminstring, newterminstring)).collect(Collectors.toList());
 			Files.write(path, replaced, Charset.forName("Cp1252"));
 			lines.close();
 			if(updatedoku)
@@ -1276,16 +1276,16 @@ public class DBConnector_old {
 		}
 			
 		String clientID = c.getID();
-		File tmpDir = new File(dbstring + clientID + "\\" + clientID + personsfile);
+		File tmpDirFile = new File(dbstring + clientID + "\\" + clientID + personsfile);
 		
-		boolean existsDir = tmpDir.exists();
-		if(!existsDir)
+		boolean existsFile = tmpDirFile.exists();
+		if(!existsFile)
 		{
 			return persons;
 		}
 		try (BufferedReader br = new BufferedReader(
 				new InputStreamReader(new BufferedInputStream(
-						new FileInputStream(tmpDir)), Charset.forName("Cp1252"))))
+						new FileInputStream(tmpDirFile)), Charset.forName("Cp1252"))))
 		{
 			String line;
 			
@@ -1837,13 +1837,13 @@ public class DBConnector_old {
 	 * Each appointment's date is split on "-" and written as day.month.year, so parts a-b-c become
 	 * c.b.a. The rows come from addRechnungszeilen. Invoice mode 0 is used.
 	 */
-	public File createRechnung(String dateiname, String rechnungsadresse_name, String rechnungsadresse_strasse, String rechnungsadresse_ort, ArrayList<EinzelTermin> rechnung_termine, boolean ust19, Component parentComponent, String rechnungsadresse)
+	public File createRechnung(String dateiname, String rechnungsadresse_name, String rechnungsadresse_strasse, String rechnungsadresse_ort, ArrayList<EinzelTermin> rechnung_termine, boolean ust19, Component parentComponent, String rechnungsdatum)
 	{
 		ArrayList<String> anzahlstunden = new ArrayList<String>();
 		ArrayList<String> leistungen = new ArrayList<String>();
 		ArrayList<String> stundensaetze = new ArrayList<String>();
 		addRechnungszeilen(rechnung_termine, anzahlstunden, leistungen, stundensaetze);
-		return createRechnung(dateiname, rechnungsadresse_name, rechnungsadresse_strasse, rechnungsadresse_ort, anzahlstunden, leistungen, stundensaetze, ust19, parentComponent, 0, rechnungsadresse);
+		return createRechnung(dateiname, rechnungsadresse_name, rechnungsadresse_strasse, rechnungsadresse_ort, anzahlstunden, leistungen, stundensaetze, ust19, parentComponent, 0, rechnungsdatum);
 		
 	}
 	
