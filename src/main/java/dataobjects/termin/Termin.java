@@ -29,10 +29,10 @@ public abstract class Termin implements Comparable{
 	public int compareTo(Object o){
 		// Sorts newest first, so a later date compares as smaller. Missing or unparseable dates
 		// sort after valid ones, and two such dates count as equal.
-		Termin para = (Termin) o;
+		Termin other = (Termin) o;
 		
 		String date1string = (getDatum() == null) ? ("") : getDatum();
-		String date2string = (para.getDatum() == null) ? ("") : para.getDatum();
+		String date2string = (other.getDatum() == null) ? ("") : other.getDatum();
 		Date date1 = null;
 		try {
 			date1 = new SimpleDateFormat("yyyy-MM-dd").parse(date1string);
@@ -59,7 +59,7 @@ public abstract class Termin implements Comparable{
 				// On the same date, times compare by hour, then minute, with the later time first.
 				// A bare hour such as 9 counts as 9:00.
 				String uhrzeit1string = getUhrzeit();
-				String uhrzeit2string = para.getUhrzeit();
+				String uhrzeit2string = other.getUhrzeit();
 			
 				String[] uhrzeit1split = uhrzeit1string.split(":");
 				String[] uhrzeit2split = uhrzeit2string.split(":");
