@@ -65,8 +65,6 @@ public class GruppenTermin extends Termin{
 		SimpleDateFormat simpleDateformat = new SimpleDateFormat("E"); // the day of the week abbreviated
 		
 		String dayofweekstring = simpleDateformat.format(d);
-		String status = Termin.BEZAHLTSTATUS_OFFEN;
-		
 		
 		// Five columns to match EinzelTermin rows. The payment status column is always empty for
 		// groups.

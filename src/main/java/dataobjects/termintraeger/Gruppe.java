@@ -90,8 +90,6 @@ public class Gruppe extends TerminTraeger {
 
 	@Override
 	public String toString() {
-		String teilnehmerstring = "";
-
 		// Field order must match the indices read by Gruppe(List). Participants are not written.
 		return ID + DBConnector.COMMA_DELIMITER + gruppenname + DBConnector.COMMA_DELIMITER
 				+ stundensatz + DBConnector.COMMA_DELIMITER + stundensaetze
