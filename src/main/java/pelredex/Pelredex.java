@@ -785,7 +785,7 @@ public class Pelredex {
 				// Indices 0 and 2 are FlatLightLaf and FlatIntelliJLaf. For them the text of
 				// selected rows is forced to white, which CellRenderer applies to selected cells.
 				if (theme == 0 || theme == 2) {
-					defForegroundSelected = new ColorUIResource(new Color(255, 255, 255));
+					defForegroundSelected = new ColorUIResource(Color.WHITE);
 				}
 				dbconnector.isDemo();
 				if (dbconnector.getDemo())
@@ -999,10 +999,10 @@ public class Pelredex {
 								int y = JOptionPane.showConfirmDialog(frame,
 										"Zahlungsdaten (Stundensatz, Rechnungsstatus) ausgeben?",
 										"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
-								// Only NO_OPTION (1) turns payment data off. Closing the confirm
+								// Only NO_OPTION turns payment data off. Closing the confirm
 								// dialog returns -1 and keeps it on.
 								boolean zahlung = true;
-								if (y == 1)
+								if (y == JOptionPane.NO_OPTION)
 									zahlung = false;
 								createDokuWordFileForClient(k, zahlung);
 							} else if (rdbtnTermine.isSelected()) {
@@ -1019,7 +1019,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForClient(k, zahlung);
 								}
@@ -1054,7 +1054,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForGruppe(g, zahlung);
 								} else {
@@ -1070,7 +1070,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForGruppe(g, zahlung);
 								}
@@ -1085,7 +1085,7 @@ public class Pelredex {
 										"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 										"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 								boolean zahlung = true;
-								if (y == 1)
+								if (y == JOptionPane.NO_OPTION)
 									zahlung = false;
 								createDokuWordFileForGruppe(g, zahlung);
 							}
@@ -1350,7 +1350,7 @@ public class Pelredex {
 		defForeground = list.getForeground();
 		defForegroundSelected = list.getSelectionForeground();
 		if (theme == 0 || theme == 2) {
-			defForegroundSelected = new ColorUIResource(new Color(255, 255, 255));
+			defForegroundSelected = new ColorUIResource(Color.WHITE);
 		}
 
 		// pack sizes the frame from the preferred sizes. The admin size below overrides that.

@@ -61,6 +61,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -223,9 +224,9 @@ public class SettingsWindow extends JDialog {
 
 		instmodel = new DefaultTableModel(0, 6);
 		HeaderlessTable instliste = new HeaderlessTable(instmodel);
-		// 0 is ListSelectionModel.SINGLE_SELECTION. The selected row count is then at most 1, so
-		// the "!= 1" checks below in practice catch an empty selection.
-		instliste.setSelectionMode(0);
+		// With single selection the selected row count is at most 1, so the "!= 1" checks below
+		// in practice catch an empty selection.
+		instliste.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		int sg = dbconnector.getSchriftgroesse();
 		instliste.setFont(new Font(null, Font.BOLD, sg));
 		// Renderers are assigned by the full column index while column 0 is still in the view.
@@ -312,7 +313,7 @@ public class SettingsWindow extends JDialog {
 
 		rchnmodel = new DefaultTableModel(0, 6);
 		HeaderlessTable rchnliste = new HeaderlessTable(rchnmodel);
-		rchnliste.setSelectionMode(0);
+		rchnliste.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		rchnliste.setFont(new Font(null, Font.BOLD, sg));
 		// Same ordering rule as for the institution table: column 0 is removed only after the
 		// renderers are set.
