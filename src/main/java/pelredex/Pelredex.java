@@ -123,7 +123,7 @@ public class Pelredex {
 	private ArrayList<Klient> clients;
 	private ArrayList<Gruppe> groups;
 	JRadioButton rdbtnAktiveKlienten;
-	JRadioButton rdbtnAlleKlientenn;
+	JRadioButton rdbtnAlleKlienten;
 	JRadioButton rdbtnAbgeschlosseneKlienten;
 	JRadioButton rdbtnNachInstitution;
 	JComboBox<Institution> comboBoxInstitution;
@@ -232,7 +232,7 @@ public class Pelredex {
 
 		// Dummies to prevent Nullpointer
 		rdbtnAktiveKlienten = new JRadioButton("Aktive");
-		rdbtnAlleKlientenn = new JRadioButton("Alle");
+		rdbtnAlleKlienten = new JRadioButton("Alle");
 		rdbtnAbgeschlosseneKlienten = new JRadioButton("Abgeschlossene");
 		rdbtnNachInstitution = new JRadioButton();
 		// This empty combo box is replaced by the real one further down. The listeners read the
@@ -440,11 +440,11 @@ public class Pelredex {
 		topc.insets = new Insets(2, 10, 2, 25);
 		frame.getContentPane().add(rdbtnAktiveKlienten, topc);
 
-		buttonGroup.add(rdbtnAlleKlientenn);
+		buttonGroup.add(rdbtnAlleKlienten);
 		topc.gridx = 4;
 		topc.gridy = 4;
-		frame.getContentPane().add(rdbtnAlleKlientenn, topc);
-		rdbtnAlleKlientenn.addActionListener(new ActionListener() {
+		frame.getContentPane().add(rdbtnAlleKlienten, topc);
+		rdbtnAlleKlienten.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				fillTable();
 			}
@@ -1402,7 +1402,7 @@ public class Pelredex {
 						model.addRow(client.toArray());
 					if (rdbtnAbgeschlosseneKlienten.isSelected() && client.isAbgeschlossen())
 						model.addRow(client.toArray());
-					if (rdbtnAlleKlientenn.isSelected()) {
+					if (rdbtnAlleKlienten.isSelected()) {
 						model.addRow(client.toArray());
 					}
 					// Shows only clients whose institution text equals the selected Institution's
@@ -1420,7 +1420,7 @@ public class Pelredex {
 				if (rdbtnTermine.isSelected()) {
 					if (rdbtnAktiveKlienten.isSelected() && !client.isAbgeschlossen()
 							|| rdbtnAbgeschlosseneKlienten.isSelected() && client.isAbgeschlossen()
-							|| rdbtnAlleKlientenn.isSelected()
+							|| rdbtnAlleKlienten.isSelected()
 							|| rdbtnNachInstitution.isSelected() && comboBoxInstitution.getSelectedItem() != null
 									&& client.getInstitution()
 											.equals(((Institution) comboBoxInstitution.getSelectedItem()).getID() + "")
@@ -1439,13 +1439,13 @@ public class Pelredex {
 						model.addRow(g.toArray());
 					if (rdbtnAbgeschlosseneKlienten.isSelected() && g.isAbgeschlossen())
 						model.addRow(g.toArray());
-					if (rdbtnAlleKlientenn.isSelected())
+					if (rdbtnAlleKlienten.isSelected())
 						model.addRow(g.toArray());
 				}
 				if (rdbtnTermine.isSelected()) {
 					if (rdbtnAktiveKlienten.isSelected() && !g.isAbgeschlossen()
 							|| rdbtnAbgeschlosseneKlienten.isSelected() && g.isAbgeschlossen()
-							|| rdbtnAlleKlientenn.isSelected()) {
+							|| rdbtnAlleKlienten.isSelected()) {
 						for (GruppenTermin gt : dbconnector.getGruppenTermine(g)) {
 							terminliste.put(gt, g);
 						}
