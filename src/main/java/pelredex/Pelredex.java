@@ -644,9 +644,9 @@ public class Pelredex {
 						ks.add(getClientByID(list.getModel().getValueAt(list.getSelectedRow(), 0).toString()));
 					}
 					if (rdbtnClients.isSelected() && list.getSelectedRowCount() > 1) {
-						int[] ids = list.getSelectedRows();
-						for (int id : ids) {
-							ks.add(getClientByID(list.getModel().getValueAt(id, 0).toString()));
+						int[] rows = list.getSelectedRows();
+						for (int row : rows) {
+							ks.add(getClientByID(list.getModel().getValueAt(row, 0).toString()));
 						}
 					}
 					HashMap<Klient, ArrayList<EinzelTermin>> tersperk = new HashMap<Klient, ArrayList<EinzelTermin>>();
@@ -1079,8 +1079,8 @@ public class Pelredex {
 								// split leaves it whole.
 								String ids = list.getModel().getValueAt(list.getSelectedRow(), 0).toString();
 								String[] idsa = ids.split("_");
-								String kid = idsa[0];
-								Gruppe g = getGroupByID(kid);
+								String gid = idsa[0];
+								Gruppe g = getGroupByID(gid);
 								int y = JOptionPane.showConfirmDialog(frame,
 										"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 										"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
@@ -1461,7 +1461,7 @@ public class Pelredex {
 				Collections.sort(keys);
 				for (Termin t : keys) {
 					String[] array = t.toArray();
-					String[] idreference = terminliste.get(t).getFullNameArray();
+					String[] namearray = terminliste.get(t).getFullNameArray();
 					TerminTraeger tt = terminliste.get(t);
 					String ttstr = "";
 					if (tt instanceof Gruppe)
@@ -1473,7 +1473,7 @@ public class Pelredex {
 					// cell 0 replaced by the composite id. DefaultTableModel sizes every added row
 					// to its 9 columns: extra cells are cut and missing ones are padded with null.
 					// CellRenderer returns null cells unstyled.
-					String[] row = Stream.of(array, idreference).flatMap(Stream::of)
+					String[] row = Stream.of(array, namearray).flatMap(Stream::of)
 							.toArray(String[]::new);
 					model.addRow(row);
 				}
@@ -1554,9 +1554,9 @@ public class Pelredex {
 				ks.add(getClientByID(list.getModel().getValueAt(list.getSelectedRow(), 0).toString()));
 			}
 			if (rdbtnClients.isSelected() && list.getSelectedRowCount() > 1) {
-				int[] ids = list.getSelectedRows();
-				for (int id : ids) {
-					ks.add(getClientByID(list.getModel().getValueAt(id, 0).toString()));
+				int[] rows = list.getSelectedRows();
+				for (int row : rows) {
+					ks.add(getClientByID(list.getModel().getValueAt(row, 0).toString()));
 				}
 			}
 			if (ks.size() == 0) {
@@ -1906,16 +1906,16 @@ public class Pelredex {
 				// cell.
 				String ids = list.getModel().getValueAt(row, 0).toString();
 				String[] idsa = ids.split("_");
-				String kid = idsa[0];
-				if (kid.startsWith("g"))
-					kid = kid.substring(1);
+				String traegerid = idsa[0];
+				if (traegerid.startsWith("g"))
+					traegerid = traegerid.substring(1);
 				String tid = idsa[1];
 				Termin t = null;
 				for (Termin ter : terminliste.keySet()) {
 					// Both the Termin id and its carrier's id must match, so equal Termin ids
 					// under different clients or groups are told apart. With the "g" removed, a
 					// group and a client with the same id are not distinguished here.
-					if (tid.equals(ter.getId() + "") && kid.equals(terminliste.get(ter).getID() + "")) {
+					if (tid.equals(ter.getId() + "") && traegerid.equals(terminliste.get(ter).getID() + "")) {
 						t = ter;
 					}
 				}
