@@ -747,10 +747,10 @@ public class SettingsWindow extends JDialog {
 		lizenzbutton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				File handbuch = new File(DBConnector.honvorlagepath + "Lizenzvertrag_KlientInnenverwaltung.pdf");
+				File lizenzvertrag = new File(DBConnector.honvorlagepath + "Lizenzvertrag_KlientInnenverwaltung.pdf");
 				Desktop desktop = Desktop.getDesktop();
 				try {
-					desktop.open(handbuch);
+					desktop.open(lizenzvertrag);
 				} catch (IOException e1) {
 					JOptionPane.showMessageDialog(SettingsWindow.this, "Fehler beim Öffnen des Handbuchs!", "Fehler", JOptionPane.ERROR_MESSAGE);
 					e1.printStackTrace();
@@ -922,19 +922,19 @@ public class SettingsWindow extends JDialog {
 	 * A null id opens the popup in create mode; otherwise it edits the record with that id. The
 	 * final flag is true here and false in createRechnungsadressenPopup.
 	 */
-	private void createInstitutionPopup(String pid) {
-		if (pid == null) {
+	private void createInstitutionPopup(String iid) {
+		if (iid == null) {
 			new NewInstitutionPopup(SettingsWindow.this, "Neue Institution anlegen", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, null, true);
 		} else {
-			new NewInstitutionPopup(SettingsWindow.this, "Institution bearbeiten", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, pid, true);
+			new NewInstitutionPopup(SettingsWindow.this, "Institution bearbeiten", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, iid, true);
 		}
 	}
 
-	private void createRechnungsadressenPopup(String pid) {
-		if (pid == null) {
+	private void createRechnungsadressenPopup(String iid) {
+		if (iid == null) {
 			new NewInstitutionPopup(SettingsWindow.this, "Neue Institution anlegen", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, null, false);
 		} else {
-			new NewInstitutionPopup(SettingsWindow.this, "Institution bearbeiten", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, pid, false);
+			new NewInstitutionPopup(SettingsWindow.this, "Institution bearbeiten", Dialog.ModalityType.APPLICATION_MODAL, dbconnector, iid, false);
 		}
 	}
 
