@@ -123,7 +123,7 @@ public class Pelredex {
 	private ArrayList<Klient> clients;
 	private ArrayList<Gruppe> groups;
 	JRadioButton rdbtnAktiveKlienten;
-	JRadioButton rdbtnAlleKlientenn;
+	JRadioButton rdbtnAlleKlienten;
 	JRadioButton rdbtnAbgeschlosseneKlienten;
 	JRadioButton rdbtnNachInstitution;
 	JComboBox<Institution> comboBoxInstitution;
@@ -232,7 +232,7 @@ public class Pelredex {
 
 		// Dummies to prevent Nullpointer
 		rdbtnAktiveKlienten = new JRadioButton("Aktive");
-		rdbtnAlleKlientenn = new JRadioButton("Alle");
+		rdbtnAlleKlienten = new JRadioButton("Alle");
 		rdbtnAbgeschlosseneKlienten = new JRadioButton("Abgeschlossene");
 		rdbtnNachInstitution = new JRadioButton();
 		// This empty combo box is replaced by the real one further down. The listeners read the
@@ -440,11 +440,11 @@ public class Pelredex {
 		topc.insets = new Insets(2, 10, 2, 25);
 		frame.getContentPane().add(rdbtnAktiveKlienten, topc);
 
-		buttonGroup.add(rdbtnAlleKlientenn);
+		buttonGroup.add(rdbtnAlleKlienten);
 		topc.gridx = 4;
 		topc.gridy = 4;
-		frame.getContentPane().add(rdbtnAlleKlientenn, topc);
-		rdbtnAlleKlientenn.addActionListener(new ActionListener() {
+		frame.getContentPane().add(rdbtnAlleKlienten, topc);
+		rdbtnAlleKlienten.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				fillTable();
 			}
@@ -644,9 +644,9 @@ public class Pelredex {
 						ks.add(getClientByID(list.getModel().getValueAt(list.getSelectedRow(), 0).toString()));
 					}
 					if (rdbtnClients.isSelected() && list.getSelectedRowCount() > 1) {
-						int[] ids = list.getSelectedRows();
-						for (int id : ids) {
-							ks.add(getClientByID(list.getModel().getValueAt(id, 0).toString()));
+						int[] rows = list.getSelectedRows();
+						for (int row : rows) {
+							ks.add(getClientByID(list.getModel().getValueAt(row, 0).toString()));
 						}
 					}
 					HashMap<Klient, ArrayList<EinzelTermin>> tersperk = new HashMap<Klient, ArrayList<EinzelTermin>>();
@@ -785,7 +785,7 @@ public class Pelredex {
 				// Indices 0 and 2 are FlatLightLaf and FlatIntelliJLaf. For them the text of
 				// selected rows is forced to white, which CellRenderer applies to selected cells.
 				if (theme == 0 || theme == 2) {
-					defForegroundSelected = new ColorUIResource(new Color(255, 255, 255));
+					defForegroundSelected = new ColorUIResource(Color.WHITE);
 				}
 				dbconnector.isDemo();
 				if (dbconnector.getDemo())
@@ -999,10 +999,10 @@ public class Pelredex {
 								int y = JOptionPane.showConfirmDialog(frame,
 										"Zahlungsdaten (Stundensatz, Rechnungsstatus) ausgeben?",
 										"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
-								// Only NO_OPTION (1) turns payment data off. Closing the confirm
+								// Only NO_OPTION turns payment data off. Closing the confirm
 								// dialog returns -1 and keeps it on.
 								boolean zahlung = true;
-								if (y == 1)
+								if (y == JOptionPane.NO_OPTION)
 									zahlung = false;
 								createDokuWordFileForClient(k, zahlung);
 							} else if (rdbtnTermine.isSelected()) {
@@ -1019,7 +1019,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForClient(k, zahlung);
 								}
@@ -1054,7 +1054,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForGruppe(g, zahlung);
 								} else {
@@ -1070,7 +1070,7 @@ public class Pelredex {
 											"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 											"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 									boolean zahlung = true;
-									if (y == 1)
+									if (y == JOptionPane.NO_OPTION)
 										zahlung = false;
 									createDokuWordFileForGruppe(g, zahlung);
 								}
@@ -1079,13 +1079,13 @@ public class Pelredex {
 								// split leaves it whole.
 								String ids = list.getModel().getValueAt(list.getSelectedRow(), 0).toString();
 								String[] idsa = ids.split("_");
-								String kid = idsa[0];
-								Gruppe g = getGroupByID(kid);
+								String gid = idsa[0];
+								Gruppe g = getGroupByID(gid);
 								int y = JOptionPane.showConfirmDialog(frame,
 										"Zahlungsdaten (Stundensatz, Bezahltstatus) ausgeben?",
 										"Dokumentation exportieren", JOptionPane.YES_NO_OPTION);
 								boolean zahlung = true;
-								if (y == 1)
+								if (y == JOptionPane.NO_OPTION)
 									zahlung = false;
 								createDokuWordFileForGruppe(g, zahlung);
 							}
@@ -1350,7 +1350,7 @@ public class Pelredex {
 		defForeground = list.getForeground();
 		defForegroundSelected = list.getSelectionForeground();
 		if (theme == 0 || theme == 2) {
-			defForegroundSelected = new ColorUIResource(new Color(255, 255, 255));
+			defForegroundSelected = new ColorUIResource(Color.WHITE);
 		}
 
 		// pack sizes the frame from the preferred sizes. The admin size below overrides that.
@@ -1402,7 +1402,7 @@ public class Pelredex {
 						model.addRow(client.toArray());
 					if (rdbtnAbgeschlosseneKlienten.isSelected() && client.isAbgeschlossen())
 						model.addRow(client.toArray());
-					if (rdbtnAlleKlientenn.isSelected()) {
+					if (rdbtnAlleKlienten.isSelected()) {
 						model.addRow(client.toArray());
 					}
 					// Shows only clients whose institution text equals the selected Institution's
@@ -1420,7 +1420,7 @@ public class Pelredex {
 				if (rdbtnTermine.isSelected()) {
 					if (rdbtnAktiveKlienten.isSelected() && !client.isAbgeschlossen()
 							|| rdbtnAbgeschlosseneKlienten.isSelected() && client.isAbgeschlossen()
-							|| rdbtnAlleKlientenn.isSelected()
+							|| rdbtnAlleKlienten.isSelected()
 							|| rdbtnNachInstitution.isSelected() && comboBoxInstitution.getSelectedItem() != null
 									&& client.getInstitution()
 											.equals(((Institution) comboBoxInstitution.getSelectedItem()).getID() + "")
@@ -1439,13 +1439,13 @@ public class Pelredex {
 						model.addRow(g.toArray());
 					if (rdbtnAbgeschlosseneKlienten.isSelected() && g.isAbgeschlossen())
 						model.addRow(g.toArray());
-					if (rdbtnAlleKlientenn.isSelected())
+					if (rdbtnAlleKlienten.isSelected())
 						model.addRow(g.toArray());
 				}
 				if (rdbtnTermine.isSelected()) {
 					if (rdbtnAktiveKlienten.isSelected() && !g.isAbgeschlossen()
 							|| rdbtnAbgeschlosseneKlienten.isSelected() && g.isAbgeschlossen()
-							|| rdbtnAlleKlientenn.isSelected()) {
+							|| rdbtnAlleKlienten.isSelected()) {
 						for (GruppenTermin gt : dbconnector.getGruppenTermine(g)) {
 							terminliste.put(gt, g);
 						}
@@ -1461,7 +1461,7 @@ public class Pelredex {
 				Collections.sort(keys);
 				for (Termin t : keys) {
 					String[] array = t.toArray();
-					String[] idreference = terminliste.get(t).getFullNameArray();
+					String[] namearray = terminliste.get(t).getFullNameArray();
 					TerminTraeger tt = terminliste.get(t);
 					String ttstr = "";
 					if (tt instanceof Gruppe)
@@ -1473,7 +1473,7 @@ public class Pelredex {
 					// cell 0 replaced by the composite id. DefaultTableModel sizes every added row
 					// to its 9 columns: extra cells are cut and missing ones are padded with null.
 					// CellRenderer returns null cells unstyled.
-					String[] row = Stream.of(array, idreference).flatMap(Stream::of)
+					String[] row = Stream.of(array, namearray).flatMap(Stream::of)
 							.toArray(String[]::new);
 					model.addRow(row);
 				}
@@ -1554,9 +1554,9 @@ public class Pelredex {
 				ks.add(getClientByID(list.getModel().getValueAt(list.getSelectedRow(), 0).toString()));
 			}
 			if (rdbtnClients.isSelected() && list.getSelectedRowCount() > 1) {
-				int[] ids = list.getSelectedRows();
-				for (int id : ids) {
-					ks.add(getClientByID(list.getModel().getValueAt(id, 0).toString()));
+				int[] rows = list.getSelectedRows();
+				for (int row : rows) {
+					ks.add(getClientByID(list.getModel().getValueAt(row, 0).toString()));
 				}
 			}
 			if (ks.size() == 0) {
@@ -1906,16 +1906,16 @@ public class Pelredex {
 				// cell.
 				String ids = list.getModel().getValueAt(row, 0).toString();
 				String[] idsa = ids.split("_");
-				String kid = idsa[0];
-				if (kid.startsWith("g"))
-					kid = kid.substring(1);
+				String traegerid = idsa[0];
+				if (traegerid.startsWith("g"))
+					traegerid = traegerid.substring(1);
 				String tid = idsa[1];
 				Termin t = null;
 				for (Termin ter : terminliste.keySet()) {
 					// Both the Termin id and its carrier's id must match, so equal Termin ids
 					// under different clients or groups are told apart. With the "g" removed, a
 					// group and a client with the same id are not distinguished here.
-					if (tid.equals(ter.getId() + "") && kid.equals(terminliste.get(ter).getID() + "")) {
+					if (tid.equals(ter.getId() + "") && traegerid.equals(terminliste.get(ter).getID() + "")) {
 						t = ter;
 					}
 				}
