@@ -472,7 +472,7 @@ public class GroupOverviewWindow extends JDialog {
 			
 			public void actionPerformed(ActionEvent e) {
 				//check verrechnete Termine
-				ArrayList<EinzelTermin> offenetermine = new ArrayList<EinzelTermin>();
+				ArrayList<EinzelTermin> verrechnetetermine = new ArrayList<EinzelTermin>();
 				int[] selrows = list.getSelectedRows();
 				for (int row : selrows) {
 					// Only termine that are already verrechnet qualify. Open ones in the same
@@ -482,12 +482,12 @@ public class GroupOverviewWindow extends JDialog {
 					for (Klient c : tn) {
 						EinzelTermin et = dbconnector.getEinzelTerminKlientfuerGruppenTermin(c, gt);
 						if (et != null && et.getBezahltStatus().equals(Termin.BEZAHLTSTATUS_VERRECHNET)) {
-							offenetermine.add(et);
+							verrechnetetermine.add(et);
 							
 						}
 					}
 				}
-				if (offenetermine.isEmpty()) {
+				if (verrechnetetermine.isEmpty()) {
 					//Nur für verrechnete möglich
 					JOptionPane.showMessageDialog(GroupOverviewWindow.this, "Status \"Bezahlt\" nur für verrechnete Termine möglich.", "Fehler", JOptionPane.ERROR_MESSAGE);
 					list.requestFocus();
@@ -500,7 +500,7 @@ public class GroupOverviewWindow extends JDialog {
 					return;
 				}
 				
-				for (EinzelTermin et : offenetermine) {
+				for (EinzelTermin et : verrechnetetermine) {
 					//set bezahlt
 					et.setBezahltStatus(Termin.BEZAHLTSTATUS_BEZAHLT);
 					dbconnector.updateTerminInternal(et);
@@ -520,7 +520,7 @@ public class GroupOverviewWindow extends JDialog {
 			
 			public void actionPerformed(ActionEvent e) {
 				//check verrechnete Termine
-				ArrayList<EinzelTermin> offenetermine = new ArrayList<EinzelTermin>();
+				ArrayList<EinzelTermin> verrechnetetermine = new ArrayList<EinzelTermin>();
 				int[] selrows = list.getSelectedRows();
 				for (int row : selrows) {
 					// As with Bezahlt, only verrechnete termine qualify.
@@ -529,12 +529,12 @@ public class GroupOverviewWindow extends JDialog {
 					for (Klient c : tn) {
 						EinzelTermin et = dbconnector.getEinzelTerminKlientfuerGruppenTermin(c, gt);
 						if (et != null && et.getBezahltStatus().equals(Termin.BEZAHLTSTATUS_VERRECHNET)) {
-							offenetermine.add(et);
+							verrechnetetermine.add(et);
 							
 						}
 					}
 				}
-				if (offenetermine.isEmpty()) {
+				if (verrechnetetermine.isEmpty()) {
 					//Nur für verrechnete möglich
 					JOptionPane.showMessageDialog(GroupOverviewWindow.this, "Status \"Uneinbringlich\" nur für verrechnete Termine möglich.", "Fehler", JOptionPane.ERROR_MESSAGE);
 					list.requestFocus();
@@ -547,7 +547,7 @@ public class GroupOverviewWindow extends JDialog {
 					return;
 				}
 				
-				for (EinzelTermin et : offenetermine) {
+				for (EinzelTermin et : verrechnetetermine) {
 					//set uneinbringlich
 					et.setBezahltStatus(Termin.BEZAHLTSTATUS_UNEINBRINGLICH);
 					dbconnector.updateTerminInternal(et);
