@@ -365,9 +365,7 @@ public class GroupOverviewWindow extends JDialog {
 				
 				//loop through each klient
 				for (Klient k : offenetermine.keySet()) {
-					// Inside this loop, list is the client's EinzelTermin list and hides the
-					// JTable field of the same name.
-					ArrayList<EinzelTermin> list = offenetermine.get(k);
+					ArrayList<EinzelTermin> rechnung_termine = offenetermine.get(k);
 					name = k.getFullName();
 					// Strips one leading space, e.g. " Muster" becomes "Muster". Only a single
 					// space is removed; the same applies to strasse and ort below.
@@ -390,11 +388,11 @@ public class GroupOverviewWindow extends JDialog {
 						geb = gebparts[2] +"."+gebparts[1] +"."+gebparts[0];
 					}
 					
-					File rechnung = dbconnector.createRechnung(name, strasse, ort, list, true, GroupOverviewWindow.this, "", k.getFullName(), geb, k.getAnmerkung());
+					File rechnung = dbconnector.createRechnung(name, strasse, ort, rechnung_termine, true, GroupOverviewWindow.this, "", k.getFullName(), geb, k.getAnmerkung());
 					
 					//set all termine to "verrechnet" and link them to the invoice
 					if (rechnung != null) {
-						for (EinzelTermin t : list) {
+						for (EinzelTermin t : rechnung_termine) {
 							// The termin's string form is captured before the status and invoice
 							// change, and it is passed along with the updated termin.
 							String oldtermin = t.toString();
