@@ -365,9 +365,7 @@ public class GroupOverviewWindow extends JDialog {
 				
 				//loop through each klient
 				for (Klient k : offenetermine.keySet()) {
-					// Inside this loop, list is the client's EinzelTermin list and hides the
-					// JTable field of the same name.
-					ArrayList<EinzelTermin> list = offenetermine.get(k);
+					ArrayList<EinzelTermin> rechnung_termine = offenetermine.get(k);
 					name = k.getFullName();
 					// Strips one leading space, e.g. " Muster" becomes "Muster". Only a single
 					// space is removed; the same applies to strasse and ort below.
@@ -390,11 +388,11 @@ public class GroupOverviewWindow extends JDialog {
 						geb = gebparts[2] +"."+gebparts[1] +"."+gebparts[0];
 					}
 					
-					File rechnung = dbconnector.createRechnung(name, strasse, ort, list, true, GroupOverviewWindow.this, "", k.getFullName(), geb, k.getAnmerkung());
+					File rechnung = dbconnector.createRechnung(name, strasse, ort, rechnung_termine, true, GroupOverviewWindow.this, "", k.getFullName(), geb, k.getAnmerkung());
 					
 					//set all termine to "verrechnet" and link them to the invoice
 					if (rechnung != null) {
-						for (EinzelTermin t : list) {
+						for (EinzelTermin t : rechnung_termine) {
 							// The termin's string form is captured before the status and invoice
 							// change, and it is passed along with the updated termin.
 							String oldtermin = t.toString();
@@ -472,7 +470,7 @@ public class GroupOverviewWindow extends JDialog {
 			
 			public void actionPerformed(ActionEvent e) {
 				//check verrechnete Termine
-				ArrayList<EinzelTermin> offenetermine = new ArrayList<EinzelTermin>();
+				ArrayList<EinzelTermin> verrechnetetermine = new ArrayList<EinzelTermin>();
 				int[] selrows = list.getSelectedRows();
 				for (int row : selrows) {
 					// Only termine that are already verrechnet qualify. Open ones in the same
@@ -482,12 +480,12 @@ public class GroupOverviewWindow extends JDialog {
 					for (Klient c : tn) {
 						EinzelTermin et = dbconnector.getEinzelTerminKlientfuerGruppenTermin(c, gt);
 						if (et != null && et.getBezahltStatus().equals(Termin.BEZAHLTSTATUS_VERRECHNET)) {
-							offenetermine.add(et);
+							verrechnetetermine.add(et);
 							
 						}
 					}
 				}
-				if (offenetermine.isEmpty()) {
+				if (verrechnetetermine.isEmpty()) {
 					//Nur für verrechnete möglich
 					JOptionPane.showMessageDialog(GroupOverviewWindow.this, "Status \"Bezahlt\" nur für verrechnete Termine möglich.", "Fehler", JOptionPane.ERROR_MESSAGE);
 					list.requestFocus();
@@ -500,7 +498,7 @@ public class GroupOverviewWindow extends JDialog {
 					return;
 				}
 				
-				for (EinzelTermin et : offenetermine) {
+				for (EinzelTermin et : verrechnetetermine) {
 					//set bezahlt
 					et.setBezahltStatus(Termin.BEZAHLTSTATUS_BEZAHLT);
 					dbconnector.updateTerminInternal(et);
@@ -520,7 +518,7 @@ public class GroupOverviewWindow extends JDialog {
 			
 			public void actionPerformed(ActionEvent e) {
 				//check verrechnete Termine
-				ArrayList<EinzelTermin> offenetermine = new ArrayList<EinzelTermin>();
+				ArrayList<EinzelTermin> verrechnetetermine = new ArrayList<EinzelTermin>();
 				int[] selrows = list.getSelectedRows();
 				for (int row : selrows) {
 					// As with Bezahlt, only verrechnete termine qualify.
@@ -529,12 +527,12 @@ public class GroupOverviewWindow extends JDialog {
 					for (Klient c : tn) {
 						EinzelTermin et = dbconnector.getEinzelTerminKlientfuerGruppenTermin(c, gt);
 						if (et != null && et.getBezahltStatus().equals(Termin.BEZAHLTSTATUS_VERRECHNET)) {
-							offenetermine.add(et);
+							verrechnetetermine.add(et);
 							
 						}
 					}
 				}
-				if (offenetermine.isEmpty()) {
+				if (verrechnetetermine.isEmpty()) {
 					//Nur für verrechnete möglich
 					JOptionPane.showMessageDialog(GroupOverviewWindow.this, "Status \"Uneinbringlich\" nur für verrechnete Termine möglich.", "Fehler", JOptionPane.ERROR_MESSAGE);
 					list.requestFocus();
@@ -547,7 +545,7 @@ public class GroupOverviewWindow extends JDialog {
 					return;
 				}
 				
-				for (EinzelTermin et : offenetermine) {
+				for (EinzelTermin et : verrechnetetermine) {
 					//set uneinbringlich
 					et.setBezahltStatus(Termin.BEZAHLTSTATUS_UNEINBRINGLICH);
 					dbconnector.updateTerminInternal(et);
