@@ -250,13 +250,13 @@ public class NewIndividualRechnungPopup extends JDialog {
 		getContentPane().add(empfaengerstrassebox,topc);
 		empfaengerstrassebox.setText(empfaengerstrassestring);
 
-		JLabel maillabel = new JLabel("Empfänger Ort:");
+		JLabel empfaengerortlabel = new JLabel("Empfänger Ort:");
 		final JTextField empfaengerortbox = new JTextField();
 		topc.gridy = 5;
 		topc.gridx = 0;
 		topc.weightx = 0.1;
 		topc.weighty = 0.1;
-		getContentPane().add(maillabel, topc);
+		getContentPane().add(empfaengerortlabel, topc);
 		topc.gridx = 1;
 		topc.weightx = 0.8;
 		topc.weighty = 0.8;
@@ -275,24 +275,24 @@ public class NewIndividualRechnungPopup extends JDialog {
 			}});
 		
 
-		JLabel anmerkunglabel = new JLabel("USt:");
+		JLabel ustlabel = new JLabel("USt:");
 		ButtonGroup buttonGroup = new ButtonGroup();
-		final JRadioButton rdbtnanwesendja, rdbtnanwesendnein;
-		rdbtnanwesendja = new JRadioButton();
-		rdbtnanwesendnein = new JRadioButton();
-		rdbtnanwesendja.setText("§ 19 (Pth)");
-		rdbtnanwesendnein.setText("§ 27 (Kleinunternehmer)");
+		final JRadioButton rdbtnust19, rdbtnust27;
+		rdbtnust19 = new JRadioButton();
+		rdbtnust27 = new JRadioButton();
+		rdbtnust19.setText("§ 19 (Pth)");
+		rdbtnust27.setText("§ 27 (Kleinunternehmer)");
 		// ust19 true preselects § 19. The same button's state is read back when creating the
 		// invoice.
-		if(ust19) rdbtnanwesendja.setSelected(true);
-		else rdbtnanwesendnein.setSelected(true);
-		buttonGroup.add(rdbtnanwesendja);
-		buttonGroup.add(rdbtnanwesendnein);
+		if(ust19) rdbtnust19.setSelected(true);
+		else rdbtnust27.setSelected(true);
+		buttonGroup.add(rdbtnust19);
+		buttonGroup.add(rdbtnust27);
 		topc.gridy = 6;
 		topc.gridx = 0;
 		topc.weightx = 0.1;
 		topc.weighty = 0.1;
-		getContentPane().add(anmerkunglabel,topc);
+		getContentPane().add(ustlabel,topc);
 		topc.gridy = 6;
 		topc.gridx = 1;
 		topc.weightx = 0.8;
@@ -311,12 +311,12 @@ public class NewIndividualRechnungPopup extends JDialog {
 		topc.weighty = 0.1;
 		ustc.gridy = 0;
 		ustc.fill = GridBagConstraints.HORIZONTAL;
-		ustpanel.add(rdbtnanwesendja);
+		ustpanel.add(rdbtnust19);
 		ustc.gridx = 1;
 		topc.weightx = 0.8;
 		topc.weighty = 0.8;
 		
-		ustpanel.add(rdbtnanwesendnein);
+		ustpanel.add(rdbtnust27);
 		topc.gridy = 7;
 		topc.gridx = 0;
 		topc.weightx = 0.1;
@@ -524,7 +524,7 @@ public class NewIndividualRechnungPopup extends JDialog {
 					if(stundenstring.isEmpty() || leistungsstring.isEmpty() || preisstring.isEmpty()){
 						JOptionPane.showMessageDialog(NewIndividualRechnungPopup.this, "Bitte Daten eintragen!", "Fehler", JOptionPane.ERROR_MESSAGE);
 					} else{
-						boolean ust19 = rdbtnanwesendja.isSelected();
+						boolean ust19 = rdbtnust19.isSelected();
 						// Greeting mode passed to createRechnung: 0 standard, 1 short, 2 none.
 						int rechnungsmodus = 0;
 						if(rdbtngrusssoneline.isSelected()) rechnungsmodus = 1;
