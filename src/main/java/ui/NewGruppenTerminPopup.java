@@ -131,14 +131,14 @@ private static final long serialVersionUID = 1L;
 		title.setFont(new Font(null, Font.BOLD,20));
 		getContentPane().add(title,topc);
 		
-		JLabel klientlabel = new JLabel("Gruppe:");
+		JLabel gruppelabel = new JLabel("Gruppe:");
 		topc.insets = new Insets(2,10,2,10);
 		topc.gridx=0;
 		topc.gridy=1;
 		topc.weightx=0.3;
 		topc.weighty=0.0;
 		topc.gridwidth=1;
-		getContentPane().add(klientlabel,topc);
+		getContentPane().add(gruppelabel,topc);
 		
 		gruppenbox = new JComboBox<>();
 		gruppenbox.setRenderer(new DefaultListCellRenderer(){
