@@ -953,12 +953,12 @@ private static final long serialVersionUID = 1L;
 				
 				
 				String dokupaneformattedtext = "";
-				String dokupaneplanetext = "";
+				String dokupaneplaintext = "";
 					
 				try {
 					// The plain text is used only for the checks below. The RTF text from the
 					// editor kit is what gets stored as documentation.
-					dokupaneplanetext = sd.getText(0,sd.getLength());
+					dokupaneplaintext = sd.getText(0,sd.getLength());
 					dokupaneformattedtext = dokupane.getText();
 		        } catch(BadLocationException e4) {
 		           System.out.println("RTF-Exception!");
@@ -971,9 +971,9 @@ private static final long serialVersionUID = 1L;
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Bitte Datum eintragen!", "Fehler", JOptionPane.ERROR_MESSAGE);
 				} else if((!datePicker.getJFormattedTextField().getText().equals("")&&datePicker.getJFormattedTextField().getText().contains(";"))||
 						(!uhrzeitbox.getText().equals("")&&uhrzeitbox.getText().contains(";"))||
-						(!dokupaneplanetext.equals("")&&dokupaneplanetext.contains(";"))) {
+						(!dokupaneplaintext.equals("")&&dokupaneplaintext.contains(";"))) {
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Datenfehler dürfen keine Strichpunkte enthalten!", "Fehler", JOptionPane.ERROR_MESSAGE);
-				} else if(dokupaneplanetext.contains("\\")){
+				} else if(dokupaneplaintext.contains("\\")){
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Dokumentation darf keine Backslashes (\"\\\") enthalten!", "Fehler", JOptionPane.ERROR_MESSAGE);
 				} else {
 				if(gt==null) {

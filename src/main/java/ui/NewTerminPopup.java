@@ -831,12 +831,12 @@ public class NewTerminPopup extends JDialog{
 			public void actionPerformed(ActionEvent e) {
 				StyledDocument sd =dokupane.getStyledDocument();
 				String dokupaneformattedtext = "";
-				String dokupaneplanetext = "";
+				String dokupaneplaintext = "";
 				// The plain text is used only for validation; the formatted text from the editor
 				// kit is what gets stored. If reading fails, both stay empty, so empty
 				// documentation is saved.
 				try {
-					dokupaneplanetext = sd.getText(0, sd.getLength());
+					dokupaneplaintext = sd.getText(0, sd.getLength());
 					dokupaneformattedtext = dokupane.getText();
 				} catch (BadLocationException e4) {
 					System.out.println("RTF-Exception!");
@@ -855,13 +855,13 @@ public class NewTerminPopup extends JDialog{
 						(!stundensatzbox.getText().equals("") && stundensatzbox.getText().contains(";"))||
 						(!uhrzeitbox.getText().equals("")&&uhrzeitbox.getText().contains(";"))||
 						(!anmbox.getText().equals("") && anmbox.getText().contains(";"))||
-						(!dokupaneplanetext.equals("") && dokupaneplanetext.contains(";"))
+						(!dokupaneplaintext.equals("") && dokupaneplaintext.contains(";"))
 				){
 					JOptionPane.showMessageDialog(NewTerminPopup.this, "Datenfehler dürfen keine Strichpunkte enthalten!","Fehler",JOptionPane.ERROR_MESSAGE);
 					
 					
 					
-				}else if(dokupaneplanetext.contains("\\")){
+				}else if(dokupaneplaintext.contains("\\")){
 					JOptionPane.showMessageDialog(NewTerminPopup.this, "Dokumentation darf keine Backslashes (\"\\\") enthalten!","Fehler",JOptionPane.ERROR_MESSAGE);
 				}else{
 
