@@ -186,8 +186,8 @@ public class NewTerminPopup extends JDialog{
 			// what the box really shows.
 			if(selectedKlient!=null)klientbox.setSelectedItem(selectedKlient);
 			selectedKlient=(Klient)klientbox.getSelectedItem();
-			// Added after the initial selection so that selection does not fire it; line 186 fills
-			// the rate for the start client. Each later switch overwrites whatever rate was typed.
+			// Added after the initial selection so that selection does not fire it; the rate for
+			// the start client is set below. Each later switch overwrites whatever rate was typed.
 			klientbox.addActionListener(new ActionListener() {
 				
 				public void actionPerformed(ActionEvent e) {
