@@ -131,14 +131,14 @@ private static final long serialVersionUID = 1L;
 		title.setFont(new Font(null, Font.BOLD,20));
 		getContentPane().add(title,topc);
 		
-		JLabel klientlabel = new JLabel("Gruppe:");
+		JLabel gruppelabel = new JLabel("Gruppe:");
 		topc.insets = new Insets(2,10,2,10);
 		topc.gridx=0;
 		topc.gridy=1;
 		topc.weightx=0.3;
 		topc.weighty=0.0;
 		topc.gridwidth=1;
-		getContentPane().add(klientlabel,topc);
+		getContentPane().add(gruppelabel,topc);
 		
 		gruppenbox = new JComboBox<>();
 		gruppenbox.setRenderer(new DefaultListCellRenderer(){
@@ -953,12 +953,12 @@ private static final long serialVersionUID = 1L;
 				
 				
 				String dokupaneformattedtext = "";
-				String dokupaneplanetext = "";
+				String dokupaneplaintext = "";
 					
 				try {
 					// The plain text is used only for the checks below. The RTF text from the
 					// editor kit is what gets stored as documentation.
-					dokupaneplanetext = sd.getText(0,sd.getLength());
+					dokupaneplaintext = sd.getText(0,sd.getLength());
 					dokupaneformattedtext = dokupane.getText();
 		        } catch(BadLocationException e4) {
 		           System.out.println("RTF-Exception!");
@@ -971,9 +971,9 @@ private static final long serialVersionUID = 1L;
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Bitte Datum eintragen!", "Fehler", JOptionPane.ERROR_MESSAGE);
 				} else if((!datePicker.getJFormattedTextField().getText().equals("")&&datePicker.getJFormattedTextField().getText().contains(";"))||
 						(!uhrzeitbox.getText().equals("")&&uhrzeitbox.getText().contains(";"))||
-						(!dokupaneplanetext.equals("")&&dokupaneplanetext.contains(";"))) {
+						(!dokupaneplaintext.equals("")&&dokupaneplaintext.contains(";"))) {
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Datenfehler dürfen keine Strichpunkte enthalten!", "Fehler", JOptionPane.ERROR_MESSAGE);
-				} else if(dokupaneplanetext.contains("\\")){
+				} else if(dokupaneplaintext.contains("\\")){
 					JOptionPane.showMessageDialog(NewGruppenTerminPopup.this, "Dokumentation darf keine Backslashes (\"\\\") enthalten!", "Fehler", JOptionPane.ERROR_MESSAGE);
 				} else {
 				if(gt==null) {
