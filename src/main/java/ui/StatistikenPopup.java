@@ -109,7 +109,7 @@ public class StatistikenPopup extends JDialog {
 	JLabel anzahlgruppenterminewert;
 	JLabel anzahlgruppeneinzelterminewert;
 	JRadioButton rdbtnallinstitutions;
-	JRadioButton rdbtnclietnsperinstitution;
+	JRadioButton rdbtnclientsperinstitution;
 	JDatePickerImpl datePicker;
 	JDatePickerImpl datePicker2;
 	JTable list;
@@ -337,17 +337,17 @@ public class StatistikenPopup extends JDialog {
 		topc.gridwidth = 1;
 		ButtonGroup buttonGroup3 = new ButtonGroup();
 		rdbtnallinstitutions  = new JRadioButton("Alle Klienten");
-		rdbtnclietnsperinstitution  = new JRadioButton("Pro Institution");
+		rdbtnclientsperinstitution  = new JRadioButton("Pro Institution");
 		institutionsbox = new JComboBox<Institution>();
 		buttonGroup3.add(rdbtnallinstitutions);
-		buttonGroup3.add(rdbtnclietnsperinstitution);
+		buttonGroup3.add(rdbtnclientsperinstitution);
 		getContentPane().add(rdbtnallinstitutions,topc);
 		
 		topc.gridx = 1;
 		topc.gridwidth = 1;
 		JPanel instpanel = new JPanel();
 		instpanel.setLayout(new GridLayout());
-		getContentPane().add(rdbtnclietnsperinstitution,topc);
+		getContentPane().add(rdbtnclientsperinstitution,topc);
 		
 		topc.gridx = 2;
 		institutionsbox.setPreferredSize(new Dimension(150,20));
@@ -553,7 +553,7 @@ public class StatistikenPopup extends JDialog {
 			
 		});
 		
-		rdbtnclietnsperinstitution.addActionListener(new ActionListener() {
+		rdbtnclientsperinstitution.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -717,7 +717,7 @@ public class StatistikenPopup extends JDialog {
 				{ 
 						// Changing the institution refreshes only in per-institution mode; in the
 						// other mode the choice has no effect on the figures.
-						if(rdbtnclietnsperinstitution.isSelected()) {
+						if(rdbtnclientsperinstitution.isSelected()) {
 							fillWerte();
 						}
 				}
@@ -998,7 +998,7 @@ public class StatistikenPopup extends JDialog {
 				// Clients are counted only when they pass the institution filter. Their
 				// appointments are still walked either way, and the same filter is applied again
 				// per appointment below.
-				if(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
+				if(rdbtnallinstitutions.isSelected() || (rdbtnclientsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
 					clientscount++;
 					clientswithappointmentscount++;
 				}
@@ -1075,7 +1075,7 @@ public class StatistikenPopup extends JDialog {
 						// above with the year text. The other range modes depend only on
 						// datebetween. Either way a missing or unparsable date does not match.
 						if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && date != null && t.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
-							if(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
+							if(rdbtnallinstitutions.isSelected() || (rdbtnclientsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
 								if(rdbtnanwesendalle.isSelected() || (rdbtnnichtanwesend.isSelected() && !t.isAnwesend()) || (rdbtnnuranwesend.isSelected() && t.isAnwesend())) {
 									// The rate is stored with a decimal comma: "45,50" becomes
 									// 45.50. BigDecimal keeps the sum exact and throws
@@ -1097,7 +1097,7 @@ public class StatistikenPopup extends JDialog {
 				// increment so that only clients that were counted get decremented.
 				if(temptermincount == terminecount && 
 						(rdbtnallclients.isSelected() || (rdbtnactiveclients.isSelected() && k.isAbgeschlossen() == false) || (rdbtnabgeschlosseneclients.isSelected() && k.isAbgeschlossen() == true))	&&
-						(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + "")))) {
+						(rdbtnallinstitutions.isSelected() || (rdbtnclientsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + "")))) {
 					clientswithappointmentscount--;
 				}
 			}
@@ -1184,7 +1184,7 @@ public class StatistikenPopup extends JDialog {
 								datebetween = true;
 							}
 							if(rdbtnalltime.isSelected() || (rdbtnjahr.isSelected() && date != null && et.getDatum().substring(0, 4).equals(jahrbox.getSelectedItem())) || ((rdbtnselectedtime.isSelected() || rdbtnweek.isSelected() || rdbtnmonth.isSelected() || rdbtntoday.isSelected()) && datebetween)) {
-								if(rdbtnallinstitutions.isSelected() || (rdbtnclietnsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
+								if(rdbtnallinstitutions.isSelected() || (rdbtnclientsperinstitution.isSelected() && k.getInstitution().equals(((Institution) institutionsbox.getSelectedItem()).getID() + ""))) {
 									if(rdbtnanwesendalle.isSelected() || (rdbtnnichtanwesend.isSelected() && !et.isAnwesend()) || (rdbtnnuranwesend.isSelected() && et.isAnwesend())) {
 										BigDecimal addwert = new BigDecimal(et.getStundensatz().replace(",", "."));
 										umsatz = umsatz.add(addwert);
