@@ -379,7 +379,7 @@ public class DBConnector extends DBConnector_old {
 
 	private static Object[] werte(Institution i) {
 		return new Object[] { i.getName(), i.getStrasse(), i.getStrassennummer(), i.getPlz(), i.getOrt(),
-				i.getAdressszusatz(), i.getTelefonnummer(), i.getEmail(), i.getAnmerkung() };
+				i.getAdresszusatz(), i.getTelefonnummer(), i.getEmail(), i.getAnmerkung() };
 	}
 
 	@Override
@@ -869,20 +869,20 @@ public class DBConnector extends DBConnector_old {
 		}
 	}
 
-	public String createAufnahmeWorldFileForClient(Klient k, String datum, String aufnahmedatum) {
+	public String createAufnahmeWordFileForClient(Klient k, String datum, String aufnahmedatum) {
 		return createWordFileForClient(k, "Aufnahme", "_Aufnahme", datum, "", "", "", aufnahmedatum);
 	}
 
-	public String createWiederaufnahmeWorldFileForClient(Klient k, String datum) {
+	public String createWiederaufnahmeWordFileForClient(Klient k, String datum) {
 		return createWordFileForClient(k, "Wiederaufnahme", "_Wiederaufnahme", datum, "", "", "", "");
 	}
 
-	public String createAbschlussWorldFileForClient(Klient k, String datum, String beginnmonat, String endemonat, String jahr) {
+	public String createAbschlussWordFileForClient(Klient k, String datum, String beginnmonat, String endemonat, String jahr) {
 		return createWordFileForClient(k, "Abschluss", "_Abschluss_" + beginnmonat + "-" + endemonat + jahr, datum,
 				beginnmonat, endemonat, jahr, "");
 	}
 
-	public String createAbbruchWorldFileForClient(Klient k, String datum) {
+	public String createAbbruchWordFileForClient(Klient k, String datum) {
 		return createWordFileForClient(k, "Abbruch", "_Abbruch", datum, "", "", "", "");
 	}
 
@@ -896,7 +896,7 @@ public class DBConnector extends DBConnector_old {
 		return new File(honvorlagepath + "Honorarnote_Upload.docx");
 	}
 
-	public boolean isHonorarnorteUploaded() {
+	public boolean isHonorarnoteUploaded() {
 		return getHonorarnoteUploadFile().exists();
 	}
 
@@ -975,7 +975,7 @@ public class DBConnector extends DBConnector_old {
 			werte.put("PLATZHALTER_NUTZER", String.join(", ", nutzer, getNutzerBeruf(), getNutzerAnschrift(), getNutzerOrt()));
 			werte.put("PLATZHALTER_IBAN", getNutzerIBAN());
 
-			File vorlage = isHonorarnorteUploaded() ? getHonorarnoteUploadFile() : getHonorarnoteStandardFile();
+			File vorlage = isHonorarnoteUploaded() ? getHonorarnoteUploadFile() : getHonorarnoteStandardFile();
 			try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(vorlage.toPath()));
 					FileOutputStream out = new FileOutputStream(rechnung)) {
 				for (XWPFParagraph p : doc.getParagraphs()) {

@@ -2007,7 +2007,7 @@ public class DBConnector_old {
 	 * <date>_Quartalsbestaetigung_<begin>-<end><year>_<first>_<last>.docx into the same folder.
 	 * Always returns ""; failures are only printed.
 	 */
-	public String createQuartalsbestaetigungWorldFileForClient(Klient k, String erstellungsdatum, String beginnmonat, String endemonat, String jahr)
+	public String createQuartalsbestaetigungWordFileForClient(Klient k, String erstellungsdatum, String beginnmonat, String endemonat, String jahr)
 	{
 		return createWordFileForClient(k, "Quartalsbestaetigung", "_Quartalsbestaetigung_" + beginnmonat + "-" + endemonat + jahr, erstellungsdatum, beginnmonat, endemonat, jahr, "");
 	}

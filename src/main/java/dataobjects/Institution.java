@@ -13,7 +13,7 @@ public class Institution {
 	private String strassennummer;
 	private String plz;
 	private String ort;
-	private String adressszusatz;
+	private String adresszusatz;
 	private String telefonnummer;
 	private String email;
 	private String anmerkung;
@@ -48,14 +48,14 @@ public class Institution {
 	}
 	
 	
-	private void fill(String ID, String name, String strasse, String strassennummer, String plz, String ort, String adressszusatz, String telefonnummer, String email, String anmerkung) {
+	private void fill(String ID, String name, String strasse, String strassennummer, String plz, String ort, String adresszusatz, String telefonnummer, String email, String anmerkung) {
 		this.ID = ID;
 		this.name = name;
 	this.strasse = strasse;
 		this.strassennummer = strassennummer;
 		this.plz = plz;
 		this.ort = ort;
-		setAdressszusatz(adressszusatz);
+		setAdresszusatz(adresszusatz);
 		this.telefonnummer = telefonnummer;
 		this.email = email;
 		setAnmerkung(anmerkung);
@@ -110,7 +110,7 @@ public class Institution {
 	public String toString(){
 		// Joins the ten fields in constructor order with DBConnector.COMMA_DELIMITER. A null field
 		// appears as the text null.
-		return getID() + DBConnector.COMMA_DELIMITER + getName() + DBConnector.COMMA_DELIMITER + getStrasse() + DBConnector.COMMA_DELIMITER + getStrassennummer() + DBConnector.COMMA_DELIMITER + getPlz() + DBConnector.COMMA_DELIMITER + getOrt() + DBConnector.COMMA_DELIMITER + getAdressszusatz() + DBConnector.COMMA_DELIMITER + getTelefonnummer() + DBConnector.COMMA_DELIMITER + getEmail() + DBConnector.COMMA_DELIMITER + getAnmerkung();
+		return getID() + DBConnector.COMMA_DELIMITER + getName() + DBConnector.COMMA_DELIMITER + getStrasse() + DBConnector.COMMA_DELIMITER + getStrassennummer() + DBConnector.COMMA_DELIMITER + getPlz() + DBConnector.COMMA_DELIMITER + getOrt() + DBConnector.COMMA_DELIMITER + getAdresszusatz() + DBConnector.COMMA_DELIMITER + getTelefonnummer() + DBConnector.COMMA_DELIMITER + getEmail() + DBConnector.COMMA_DELIMITER + getAnmerkung();
 	}
 
 
@@ -126,18 +126,18 @@ public class Institution {
 	public String[] toArray(){
 		// Same ten columns as toString. Appending an empty string turns a null ID into the text
 		// null rather than a null entry.
-		String[] s = {getID()+"", getName(), getStrasse(), getStrassennummer(), getPlz(), getOrt(), getAdressszusatz(), getTelefonnummer(), getEmail(), getAnmerkung()};
+		String[] s = {getID()+"", getName(), getStrasse(), getStrassennummer(), getPlz(), getOrt(), getAdresszusatz(), getTelefonnummer(), getEmail(), getAnmerkung()};
 		return s;
 	}
 
 
-	public String getAdressszusatz() {
-		return adressszusatz;
+	public String getAdresszusatz() {
+		return adresszusatz;
 	}
 
 
-	public void setAdressszusatz(String adressszusatz) {
-		this.adressszusatz = adressszusatz;
+	public void setAdresszusatz(String adresszusatz) {
+		this.adresszusatz = adresszusatz;
 	}
 
 

@@ -1161,7 +1161,7 @@ public class Pelredex {
 						for (int row : selected) {
 							if (rdbtnClients.isSelected()) {
 								Klient k = getClientByID(list.getModel().getValueAt(row, 0).toString());
-								dbconnector.createAufnahmeWorldFileForClient(k, datum, aufnahmedatum);
+								dbconnector.createAufnahmeWordFileForClient(k, datum, aufnahmedatum);
 							} else if (rdbtnTermine.isSelected()) {
 								String ids = list.getModel().getValueAt(row, 0).toString();
 								String[] idsa = ids.split("_");
@@ -1172,7 +1172,7 @@ public class Pelredex {
 									return;
 								} else {
 									Klient k = getClientByID(kid);
-									dbconnector.createAufnahmeWorldFileForClient(k, datum, aufnahmedatum);
+									dbconnector.createAufnahmeWordFileForClient(k, datum, aufnahmedatum);
 								}
 							} else {
 								JOptionPane.showMessageDialog(frame, "Bitte Klient(en) auswählen!", "Fehler",
@@ -1203,7 +1203,7 @@ public class Pelredex {
 						for (int row : selected) {
 							if (rdbtnClients.isSelected()) {
 								Klient k = getClientByID(list.getModel().getValueAt(row, 0).toString());
-								dbconnector.createWiederaufnahmeWorldFileForClient(k, datum);
+								dbconnector.createWiederaufnahmeWordFileForClient(k, datum);
 							} else if (rdbtnTermine.isSelected()) {
 								String ids = list.getModel().getValueAt(row, 0).toString();
 								String[] idsa = ids.split("_");
@@ -1214,7 +1214,7 @@ public class Pelredex {
 									return;
 								} else {
 									Klient k = getClientByID(kid);
-									dbconnector.createWiederaufnahmeWorldFileForClient(k, datum);
+									dbconnector.createWiederaufnahmeWordFileForClient(k, datum);
 								}
 							} else {
 								JOptionPane.showMessageDialog(frame, "Bitte Klient(en) auswählen!", "Fehler",
@@ -1249,7 +1249,7 @@ public class Pelredex {
 						for (int row : selected) {
 							if (rdbtnClients.isSelected()) {
 								Klient k = getClientByID(list.getModel().getValueAt(row, 0).toString());
-								dbconnector.createAbschlussWorldFileForClient(k, datum, monat1, monat2, jahr);
+								dbconnector.createAbschlussWordFileForClient(k, datum, monat1, monat2, jahr);
 							} else if (rdbtnTermine.isSelected()) {
 								String ids = list.getModel().getValueAt(row, 0).toString();
 								String[] idsa = ids.split("_");
@@ -1260,7 +1260,7 @@ public class Pelredex {
 									return;
 								} else {
 									Klient k = getClientByID(kid);
-									dbconnector.createAbschlussWorldFileForClient(k, datum, monat1, monat2, jahr);
+									dbconnector.createAbschlussWordFileForClient(k, datum, monat1, monat2, jahr);
 								}
 							} else {
 								JOptionPane.showMessageDialog(frame, "Bitte Klient(en) auswählen!", "Fehler",
@@ -1292,7 +1292,7 @@ public class Pelredex {
 						for (int row : selected) {
 							if (rdbtnClients.isSelected()) {
 								Klient k = getClientByID(list.getModel().getValueAt(row, 0).toString());
-								dbconnector.createAbbruchWorldFileForClient(k, datum);
+								dbconnector.createAbbruchWordFileForClient(k, datum);
 							} else if (rdbtnTermine.isSelected()) {
 								String ids = list.getModel().getValueAt(row, 0).toString();
 								String[] idsa = ids.split("_");
@@ -1303,7 +1303,7 @@ public class Pelredex {
 									return;
 								} else {
 									Klient k = getClientByID(kid);
-									dbconnector.createAbbruchWorldFileForClient(k, datum);
+									dbconnector.createAbbruchWordFileForClient(k, datum);
 								}
 							} else {
 								JOptionPane.showMessageDialog(frame, "Bitte Klient(en) auswählen!", "Fehler",
@@ -1670,7 +1670,7 @@ public class Pelredex {
 			String jahr) {
 
 		// Passes the entered strings through unchecked.
-		return dbconnector.createQuartalsbestaetigungWorldFileForClient(k, datum, beginnmonat, endmonat, jahr);
+		return dbconnector.createQuartalsbestaetigungWordFileForClient(k, datum, beginnmonat, endmonat, jahr);
 	}
 	
 	/**

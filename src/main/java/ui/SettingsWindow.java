@@ -711,7 +711,7 @@ public class SettingsWindow extends JDialog {
 		JButton rechnungbutton = new JButton("Upload Rechnungsdatei");
 		// The label shows the upload state at the moment the dialog opens. The click handler asks
 		// the database again on every click.
-		if (dbconnector.isHonorarnorteUploaded()) {
+		if (dbconnector.isHonorarnoteUploaded()) {
 			rechnungbutton.setText("Rechnungsdatei entfernen");
 		}
 		lizenzpanel.add(rechnungbutton, lizenzc);
@@ -775,7 +775,7 @@ public class SettingsWindow extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// An uploaded template takes precedence over the standard one.
 				File f = dbconnector.getHonorarnoteStandardFile();
-				if (dbconnector.isHonorarnorteUploaded()) {
+				if (dbconnector.isHonorarnoteUploaded()) {
 					f = dbconnector.getHonorarnoteUploadFile();
 				}
 				try {
@@ -791,7 +791,7 @@ public class SettingsWindow extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Removal deletes the uploaded file from disk. The label is reset only when that
 				// file existed.
-				if (dbconnector.isHonorarnorteUploaded()) {
+				if (dbconnector.isHonorarnoteUploaded()) {
 					File f = dbconnector.getHonorarnoteUploadFile();
 					if (f.exists()) {
 						f.delete();

@@ -138,11 +138,11 @@ public class DokumenteTest {
 
 	@Test
 	public void formsFillTheirOwnTemplates() throws Exception {
-		db.createQuartalsbestaetigungWorldFileForClient(k, "1.4.2026", "Jaenner", "Maerz", "2026");
-		db.createAufnahmeWorldFileForClient(k, "1.4.2026", "15.3.2026");
-		db.createWiederaufnahmeWorldFileForClient(k, "1.4.2026");
-		db.createAbschlussWorldFileForClient(k, "1.4.2026", "April", "Juni", "2026");
-		db.createAbbruchWorldFileForClient(k, "1.4.2026");
+		db.createQuartalsbestaetigungWordFileForClient(k, "1.4.2026", "Jaenner", "Maerz", "2026");
+		db.createAufnahmeWordFileForClient(k, "1.4.2026", "15.3.2026");
+		db.createWiederaufnahmeWordFileForClient(k, "1.4.2026");
+		db.createAbschlussWordFileForClient(k, "1.4.2026", "April", "Juni", "2026");
+		db.createAbbruchWordFileForClient(k, "1.4.2026");
 		File[] written = new File(folder.getRoot(), "db/Quartalsbestaetigungen").listFiles((d, n) -> !n.startsWith("_"));
 		assertEquals(5, written.length);
 		for (File f : written) {
@@ -203,14 +203,14 @@ public class DokumenteTest {
 		assertTrue(text(db.createRechnung("Kasse", "", "", eins, new ArrayList<String>(Arrays.asList("Beratung")),
 				new ArrayList<String>(Arrays.asList("80")), true, null, 2, "", "", "", "")).trim().endsWith("Grüßen"));
 
-		assertFalse(db.isHonorarnorteUploaded());
+		assertFalse(db.isHonorarnoteUploaded());
 		File eigene = folder.newFile("eigene.docx");
 		try (XWPFDocument doc = new XWPFDocument(); OutputStream out = Files.newOutputStream(eigene.toPath())) {
 			doc.createParagraph().createRun().setText("Eigene Vorlage für PLATZHALTER_NAME");
 			doc.write(out);
 		}
 		db.uploadHonorarnote(eigene);
-		assertTrue(db.isHonorarnorteUploaded());
+		assertTrue(db.isHonorarnoteUploaded());
 		assertTrue(text(db.createRechnung("Kasse", "", "", eins, new ArrayList<String>(Arrays.asList("Beratung")),
 				new ArrayList<String>(Arrays.asList("80")), true, null, 0, "", "", "", "")).contains("Eigene Vorlage für Kasse"));
 	}
