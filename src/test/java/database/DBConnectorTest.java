@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The database, its settings, licence and master data (DBConnector, part 1).
+ * The database, its settings, licence and master data through DBConnector.
  */
 public class DBConnectorTest {
 

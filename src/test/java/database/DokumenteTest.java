@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Word documents and invoices (DBConnector, part 3), with the templates the build ships.
+ * Word documents and invoices through DBConnector, with the templates the build ships.
  */
 public class DokumenteTest {
 

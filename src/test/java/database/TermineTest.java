@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Appointments, their documentation and files (DBConnector, part 2).
+ * Appointments, their documentation and files through DBConnector.
  */
 public class TermineTest {
 
